@@ -1,0 +1,15 @@
+package com.zenratec.herow.analytics.sqlite;
+
+public enum MotionAnalysisType {
+    STATIC,
+    DYNAMIC,
+    UNLOCATED;
+
+    /**
+     * Returns the constant name, so the text matches name() and valueOf() can parse it back.
+     */
+    @Override
+    public String toString() {
+        return this.name();
+    }
+}
