@@ -276,7 +276,7 @@ class CacheManager private constructor(application: Application) {
             val size = readInt(inputStream)
 
             for (i in 0 until size)
-                parcelableList += readParcelable(inputStream)
+                parcelableList += readParcelable<P>(inputStream)
         }
         return parcelableList
     }
@@ -403,14 +403,14 @@ class CacheManager private constructor(application: Application) {
 
                 // Each byte is masked with 0xFFL because Byte.toLong sign-extends. Without the
                 // mask a stored byte 0x80 would set every higher bit.
-                return (data[0].toLong() and 0xFFL shl 56)
-                        or (data[1].toLong() and 0xFFL shl 48)
-                        or (data[2].toLong() and 0xFFL shl 40)
-                        or (data[3].toLong() and 0xFFL shl 32)
-                        or (data[4].toLong() and 0xFFL shl 24)
-                        or (data[5].toLong() and 0xFFL shl 16)
-                        or (data[6].toLong() and 0xFFL shl 8)
-                        or (data[7].toLong() and 0xFFL)
+                return (data[0].toLong() and 0xFFL shl 56) or
+                        (data[1].toLong() and 0xFFL shl 48) or
+                        (data[2].toLong() and 0xFFL shl 40) or
+                        (data[3].toLong() and 0xFFL shl 32) or
+                        (data[4].toLong() and 0xFFL shl 24) or
+                        (data[5].toLong() and 0xFFL shl 16) or
+                        (data[6].toLong() and 0xFFL shl 8) or
+                        (data[7].toLong() and 0xFFL)
             }
 
             this.cache[key] = longToByteArray(defaultValue)
