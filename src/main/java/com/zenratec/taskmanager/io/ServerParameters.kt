@@ -6,7 +6,7 @@ public class ServerParameters() {
     /**
      * Being internal, only this module fills it, and outside callers only read.
      */
-    internal fun set(key: String,value: String) {
+    internal operator fun set(key: String,value: String) {
         parameters.put(key,value)
     }
 

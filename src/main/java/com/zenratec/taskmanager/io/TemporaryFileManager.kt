@@ -59,6 +59,6 @@ object TemporaryFileManager {
     ) {
         debugTaskVerbose("dataWriter=" + dataWriter + "|fileTemporaryCreatorListener=" + fileTemporaryCreatorListener);
         // Runs asynchronously; the result reaches the listener, not the caller.
-        parallel(FileTemporaryCreator(dataWriter, fileTemporaryCreatorListener))
+        FileTemporaryCreator(dataWriter, fileTemporaryCreatorListener).parallel()
     }
 }

@@ -64,7 +64,7 @@ object ThreadIOManager {
 
     internal fun doUpdate() {
         debugTaskVerbose("")
-        parallel { update() }
+        TaskManager.parallel { update() }
     }
 
     internal fun relaunch(urlDescription: URLDescription, allowNetwork: Boolean) {
@@ -74,7 +74,7 @@ object ThreadIOManager {
         if (allowNetwork) {
             urlDescription.computeRetryDelayForNextTime()
         }
-        taskFlow(RelaunchRequestTask()).parameters(urlDescription).scheduleIn(delay).enqueue()
+        taskFlow(RelaunchRequestTask()).parameters(urlDescription).scheduleIn(delay.toLong()).enqueue()
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)

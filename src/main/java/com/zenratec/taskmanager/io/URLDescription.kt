@@ -268,7 +268,7 @@ class URLDescription : Parcelable, Comparable<URLDescription> {
 
         val propertiesOfConnection = HashMap<String, String>()
         for ((key, value) in requestProperties) {
-            propertiesOfConnection[key] = value.value()
+            propertiesOfConnection[key] = value.value() ?: ""
             debugTaskVerbose("URLDescription : createConnection : HEADER : $key = ${propertiesOfConnection[key]}")
         }
 
@@ -346,8 +346,8 @@ class URLDescription : Parcelable, Comparable<URLDescription> {
         for (request in requestParameters.values) {
             request.preRequest()?.let {
                 taskURLConnection.consume(it)
-                if (taskURLConnection.getLastRequestResponse() != 200) {
-                    return taskURLConnection.getLastRequestResponse()
+                if (taskURLConnection.lastRequestResponse != 200) {
+                    return taskURLConnection.lastRequestResponse
                 }
             }
         }
@@ -355,8 +355,8 @@ class URLDescription : Parcelable, Comparable<URLDescription> {
         for (request in requestProperties.values) {
             request.preRequest()?.let {
                 taskURLConnection.consume(it)
-                if (taskURLConnection.getLastRequestResponse() != 200) {
-                    return taskURLConnection.getLastRequestResponse()
+                if (taskURLConnection.lastRequestResponse != 200) {
+                    return taskURLConnection.lastRequestResponse
                 }
             }
         }

@@ -35,7 +35,7 @@ class ForegroundNotificationTaskService : Service() {
          * Notifications that are defined in [notifications]
          */
         fun defineNotification(taskFlow: TaskFlow<*, *>, foregroundNotification: ForegroundNotification) {
-            notifications[taskFlow.getTag()] = foregroundNotification
+            notifications[taskFlow.tag] = foregroundNotification
         }
 
         /**
@@ -51,7 +51,7 @@ class ForegroundNotificationTaskService : Service() {
                 startIntent.action = ActionForegroundNotificationStart
                 // Uses defaultForegroundNotification when no notification was defined for this
                 // tag.
-                val foregroundNotification = notifications[taskFlow.getTag()] ?: defaultForegroundNotification
+                val foregroundNotification = notifications[taskFlow.tag] ?: defaultForegroundNotification
                 // The Notification is built now, so later changes to the ForegroundNotification do
                 // not change this one.
                 startIntent.putExtra(NOTIFICATION, foregroundNotification.notification(context))

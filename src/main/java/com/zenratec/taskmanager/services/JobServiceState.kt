@@ -16,7 +16,7 @@ data class JobServiceState(
      * Written as status, time, jobID. createFromParcel reads the values back in this same order.
      */
     override fun writeToParcel(destination: Parcel, flags: Int) {
-        writeEnum(destination, jobServiceStatus)
+        destination.writeEnum(jobServiceStatus)
         destination.writeLong(time)
         destination.writeInt(jobID)
     }
@@ -58,7 +58,7 @@ data class JobServiceState(
 
     companion object CREATOR : Parcelable.Creator<JobServiceState> {
         override fun createFromParcel(parcel: Parcel): JobServiceState {
-            val statusOn = readEnum(parcel, JobServiceStatus.IDLE)
+            val statusOn = parcel.readEnum(JobServiceStatus.IDLE)
             val time = parcel.readLong()
             val jobId = parcel.readInt()
             // The constructor takes jobID before time, which differs from the parcel order.

@@ -49,7 +49,7 @@ class TaskManagerLauncherJob : JobService() {
         StateManager.pushState(JobServiceState(JobServiceStatus.STOPPED, params.jobId))
         // Capped at one period. For example, a next wakeup 40 minutes away becomes a 15 minute
         // delay.
-        val wakeupDelay = Math.min(TaskManager.getNextWakeupTime(), PERIOD_TIMES)
+        val wakeupDelay = Math.min(TaskManager.nextWakeupTime, PERIOD_TIMES)
         if(wakeupDelay < Long.MAX_VALUE)
             ScheduleJobManager(applicationContext).wakeupInTaskManager(wakeupDelay, PERIOD_TIMES)
         // true asks the system to reschedule the stopped job.

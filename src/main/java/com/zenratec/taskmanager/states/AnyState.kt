@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Carries no data, so all instances are equal and share one fixed hash.
  */
 class AnyState : State {
-    override fun writeToParcel(dest: Parcel?, flags: Int) { }
+    override fun writeToParcel(dest: Parcel, flags: Int) { }
     override fun equals(other: Any?) = (other === this || other is AnyState)
     override fun describeContents() = 0
     override fun hashCode() = 924696601

@@ -117,11 +117,11 @@ class TaskCombinator<PARAMETER : Parcelable,
             // in the combined result goes to onFail; otherwise the result goes to the
             // continuation. A missing target flow means nothing more runs.
             taskFlowStarting = parentTaskFlow!!.taskFlowOnFail
-            taskFlowStarting?.parameters(finalResult.taskError as Parcelable)
+            taskFlowStarting?.parameters(finalResult.taskError!!)
         } else {
             taskFlowStarting = parentTaskFlow!!.taskFlowContinuation
             // Throws if the combined result has neither an error nor a result.
-            taskFlowStarting?.parameters(finalResult.result!!)
+            (taskFlowStarting as TaskFlow<Parcelable, *>?)?.parameters(finalResult.result!!)
         }
         taskFlowStarting?.also { TaskManager.enqueue(it) }
     }

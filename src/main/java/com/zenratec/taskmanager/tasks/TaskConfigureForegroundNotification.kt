@@ -2,7 +2,7 @@ package com.zenratec.taskmanager.tasks
 
 import com.zenratec.taskmanager.R
 import com.zenratec.taskmanager.services.MAXIMUM_FOREGROUND_TIME
-import com.zenratec.taskmanager.services.getDefaultForegroundNotification
+import com.zenratec.taskmanager.services.defaultForegroundNotification
 
 /**
  * This task reads the foreground notification settings from the resources
@@ -16,9 +16,9 @@ class TaskConfigureForegroundNotification : TaskNeutral() {
     override fun execute() {
         val resources = applicationContext().resources
 
-        getDefaultForegroundNotification().title = resources.getString(R.string.foreground_notification_title)
-        getDefaultForegroundNotification().message = resources.getString(R.string.foreground_notification_description)
-        getDefaultForegroundNotification().closeMessage = resources.getString(R.string.foreground_notification_delete_action)
+        defaultForegroundNotification.title = resources.getString(R.string.foreground_notification_title)
+        defaultForegroundNotification.message = resources.getString(R.string.foreground_notification_description)
+        defaultForegroundNotification.closeMessage = resources.getString(R.string.foreground_notification_delete_action)
 
         /**
          * Foreground Notification timeout, at least 5000
@@ -33,6 +33,6 @@ class TaskConfigureForegroundNotification : TaskNeutral() {
         /**
          * Delete active
          */
-        getDefaultForegroundNotification().closable = resources.getBoolean(R.bool.is_delete_intent_active)
+        defaultForegroundNotification.closable = resources.getBoolean(R.bool.is_delete_intent_active)
     }
 }

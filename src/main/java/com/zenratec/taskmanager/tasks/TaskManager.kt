@@ -340,11 +340,11 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
             }
 
             try {
-                var taskResult: TaskResult? = null
+                var taskResult: TaskResult<Parcelable>? = null
                 debugTaskVerbose("Execute $current")
                 // A link without parameters throws here and takes the error -1 path below.
                 val parameter = current.parameters!!
-                val validator = current.validator as? Validator
+                val validator = current.validator as? Validator<Parcelable>
                 // A validator, when present, replaces the state condition entirely.
                 val stateIsValid = if (validator != null) {
                     validator.validate(parameter)
@@ -374,15 +374,15 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
 
                 if (taskResult != null && current != null) {
                     debugTaskVerbose("Result $taskResult")
-                    val taskFlowListener = current.taskFlowListener
+                    val taskFlowListener = current.taskFlowListener as TaskFlowListener<Parcelable, Parcelable>?
                     if (taskFlowListener != null) {
-                        taskFlowListener.taskFlowResult(current, taskResult)
+                        taskFlowListener.taskFlowResult(current as TaskFlow<Parcelable, Parcelable>, taskResult)
                     }
                     if (taskResult.taskError == null) {
                         if (taskResult.result != null) {
                             debugTaskVerbose("Succeed : " + taskResult.result)
                             if (current.automaticContinuation) {
-                                current.taskFlowContinuation?.parameters(taskResult.result!!)
+                                (current.taskFlowContinuation as TaskFlow<Parcelable, *>?)?.parameters(taskResult.result!!)
                                 current = current.taskFlowContinuation
                                 if (current != null) {
                                     // A non-repeating continuation runs inline after blocking this
@@ -494,7 +494,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
      * Activities are counted by class name, so two live instances of one class count once. The
      * background state is pushed only when none remain.
      */
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
         synchronized(activitiesActives) {
             if (activity != null) {
                 activitiesActives.remove(activity.javaClass.name)
@@ -510,7 +510,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
     /**
      * The foreground state is pushed on every resume, not only on the transition from background.
      */
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         synchronized(activitiesActives) {
             if (activity != null) {
                 currentActivity = WeakReference(activity)
@@ -527,7 +527,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
         debugTaskVerbose("onActivityResumed => Active:${applicationActive.get()}")
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         synchronized(activitiesActives) {
             if (activity != null) {
                 currentActivity = WeakReference(activity)
@@ -537,7 +537,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
 
     fun currentActivity() = currentActivity.get()
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         synchronized(activitiesActives) {
             if (activity != null) {
                 currentActivity = WeakReference(activity)
@@ -585,13 +585,13 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
         return false
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
     /**
@@ -627,7 +627,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
         val networkAllowed: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val powerManager = context.getSystemService(PowerManager::class.java)
             // Device idle (Doze) mode counts as network not allowed.
-            powerManager.isDeviceIdleMode.not()
+            powerManager!!.isDeviceIdleMode.not()
         } else {
             true
         }

@@ -152,7 +152,7 @@ private fun writeOnFile(level: String, tag: String, message: String, cause: Thro
 
     // Calls from the main looper hand the write to parallel; other threads write inline.
     if (Looper.myLooper() == Looper.getMainLooper()) {
-        parallel({ writeOnFile(level, tag, message, calendar, stackTraceElement, cause) })
+        TaskManager.parallel { writeOnFile(level, tag, message, calendar, stackTraceElement, cause) }
     } else {
         writeOnFile(level, tag, message, calendar, stackTraceElement, cause)
     }

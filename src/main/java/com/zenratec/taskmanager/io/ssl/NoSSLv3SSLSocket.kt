@@ -23,7 +23,7 @@ class NoSSLv3SSLSocket(delegate: SSLSocket) : DelegateSSLSocket(delegate) {
 			// SSLv3 is removed from them.
 			if (newProtocols.size > 1) {
 				println("Removed SSLv3 from enabled protocols")
-				newProtocols = remove(newProtocols, "SSLv3")
+				newProtocols = newProtocols.remove("SSLv3")
 			} else {
 				println("SSL stuck with protocol available for "+ newProtocols)
 			}
