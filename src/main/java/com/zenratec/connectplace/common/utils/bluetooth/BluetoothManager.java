@@ -86,6 +86,7 @@ public class BluetoothManager implements AppStateListener {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         bluetoothParameters = new BluetoothParameters(applicationContext);
         bleBgAskPermissionOnce = dataHolder.getBoolean(KEY_BLE_BG_ASK_PERMISSION_ONCE, false);
+        bleBgAccessAuthorize = dataHolder.getBoolean(KEY_BLE_BACKGROUND_ACCESS_AUTHORIZE, false);
         // An empty or absent value leaves lastBleStatus null, so the first updateBleStatus() call
         // always persists and notifies.
         String lastStatus = dataHolder.getString(KEY_LAST_STATUS);
@@ -254,6 +255,7 @@ public class BluetoothManager implements AppStateListener {
     void saveBleBackgroundAccessAuthorize(boolean value) {
         bleBgAccessAuthorize = value;
         dataHolder.putBoolean(KEY_BLE_BACKGROUND_ACCESS_AUTHORIZE, value);
+        dataHolder.apply();
     }
 
     void createBleBackgroundNotification() {
