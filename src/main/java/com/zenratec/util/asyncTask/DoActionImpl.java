@@ -31,6 +31,8 @@ public abstract class DoActionImpl<Params, Progress, Result> implements DoAction
 	 * @param progress the progress value
 	 */
 	public void onProgress(Progress progress) {
-		
+		if (mDoActionProgress != null) {
+			mDoActionProgress.onProgress(progress);
+		}
 	}
 }

@@ -412,8 +412,10 @@ public class FileManager {
             return "";
         }
 
-        String path = parent.path;
-        if (path.endsWith("/")) {
+        // parentDirectory gives "/x" for a sub directory and "" for the storage root: the leading
+        // separator is dropped, and the root keeps the empty string.
+        String path = parent.path.startsWith("/") ? parent.path.substring(1) : parent.path;
+        if (path.isEmpty() || path.endsWith("/")) {
             return path;
         }
 
@@ -982,8 +984,11 @@ public class FileManager {
                     throw new IOException("Zip entry outside of destination directory : " + entry.getName());
                 }
                 // A null mode writes entries plain. Otherwise each entry's file goes through the
-                // cipher with the given mode.
-                if (mode != null) {
+                // cipher with the given mode. A directory entry only creates the directory.
+                if (entry.isDirectory()) {
+                    mkdirs(description);
+                    fileOutput = EmptyOutputStream.INSTANCE;
+                } else if (mode != null) {
                     fileOutput = openOutputStream(description, mode);
                 } else {
                     fileOutput = openOutputStream(description);
