@@ -370,10 +370,16 @@ public class BeaconDetectionManager implements BeaconManager {
 
     @Override
     public void onAppInBackground() {
+        for (AppStateListener appStateListener : appStateListenerList) {
+            appStateListener.onAppInBackground();
+        }
     }
 
     @Override
     public void onAppInForeground() {
+        for (AppStateListener appStateListener : appStateListenerList) {
+            appStateListener.onAppInForeground();
+        }
     }
 
     /**

@@ -133,7 +133,7 @@ public final class AliveBeacons {
         }
     }
 
-    private void nextCheckAlive(final boolean reportIfEmpty) {
+    public void nextCheckAlive(final boolean reportIfEmpty) {
         Logger.v(BEACON_SCAN, "AliveBeacons : nextCheckAlive : reportIfEmpty=" + reportIfEmpty);
         // Only one check-alive timer is kept pending: the previous one is cancelled before the
         // next is computed.

@@ -2,6 +2,7 @@ package com.zenratec.connectplace.beacondetection.cache;
 
 import com.zenratec.connectplace.beacondetection.BeaconDetectionManager;
 import com.zenratec.connectplace.beacondetection.parser.Beacon;
+import com.zenratec.connectplace.common.content.Place;
 import com.zenratec.connectplace.common.content.detection.PlaceInProximity;
 import com.zenratec.connectplace.common.content.detection.PlaceInProximityInBackground;
 import com.zenratec.connectplace.common.content.detection.PlaceInProximityInForeground;
@@ -108,7 +109,7 @@ public final class BeaconInProximityManager {
         Logger.v(BEACON_SCAN, "BeaconInProximityManager : firePlaceInProximity : this.inProximity.size()=" + this.inProximity.size());
         Logger.v(BEACON_SCAN, "BeaconInProximityManager : firePlaceInProximity : beacons=" + beacons + ":" + beacons.size());
         // All general listeners share one copy that is detached from the caller's list.
-        final List<Beacon> beaconsCopy = new ArrayList<>(beacons);
+        final List<Place> beaconsCopy = new ArrayList<Place>(beacons);
         synchronized (inProximity) {
             for (final PlaceInProximity l : inProximity) {
                 // Listeners run while the lock is held, so registering or unregistering from

@@ -82,7 +82,7 @@ public class Tasks {
     }
 
     /**
-     * Cancels the pending check-alive timeout first, then fires the foreground or background
+     * Re-arms the check-alive timeout for the new list first, then fires the foreground or background
      * proximity task; the two thenIf states exclude each other.
      */
     private static void reportBeaconListChange() {
