@@ -23,11 +23,14 @@ public class PlaceComparator implements Comparator<Place> {
             if (firstPlaceDistanceToBorder < secondPlaceDistanceToBorder) {
                 return -1;
             }
-            return 1;
+            return firstPlaceDistanceToBorder > secondPlaceDistanceToBorder ? 1 : 0;
         }
 
         if (place1 instanceof PlaceBeacon) {
             return -1;
+        }
+        if (place2 instanceof PlaceBeacon) {
+            return 1;
         }
 
         return 0;

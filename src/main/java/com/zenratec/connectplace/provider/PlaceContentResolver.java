@@ -114,11 +114,12 @@ public class PlaceContentResolver<MyPlaceContent extends PlaceContent> implement
 
             String placeId = place.getId();
             // Unknown places are put in the cache at once with empty info. A resolve before the
-            // response finds them in the no-content branch.
+            // response finds them in the no-content branch. While the limiter blocks the call they
+            // stay unknown, so they are fetched once it allows calls again.
             if (placeCacheInfo == null) {
                 Logger.d(TAG, "Place ID ( %s ): not in cache actually...", placeId);
                 placeCacheInfo = new PlaceCacheInfo<>();
-                placeCacheInfoLruCache.put(place.getId(), placeCacheInfo);
+                if (remainingTime <= 0) placeCacheInfoLruCache.put(place.getId(), placeCacheInfo);
                 placeListToFetch.add(place);
                 statusList.add(IN_PROGRESS);
             } else {

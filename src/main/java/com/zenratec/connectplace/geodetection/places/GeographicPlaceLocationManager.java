@@ -59,7 +59,7 @@ public class GeographicPlaceLocationManager {
     /**
      * Ids are compared case-insensitively. An empty list returns true.
      */
-    public boolean arePlacesLoaded(List<PlaceLocation> toBeLoaded) {
+    public boolean arePlacesLoaded(List<? extends PlaceLocation> toBeLoaded) {
         for (PlaceLocation placeLocation : toBeLoaded) {
             boolean hasBeenFound = false;
 

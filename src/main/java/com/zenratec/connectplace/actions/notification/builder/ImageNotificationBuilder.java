@@ -104,7 +104,7 @@ public class ImageNotificationBuilder implements NotificationBuilder {
             if (!placeNotification.hasThumbnail()) {
                 // Without a thumbnail the large icon is the same image, so it is hidden in the
                 // expanded view.
-                style.bigLargeIcon(null); // in fact remove large icon
+                style.bigLargeIcon((android.graphics.Bitmap) null); // in fact remove large icon
             }
             return placeNotification.hasDescription() ? style.setSummaryText(placeNotification.getDescription().replace("\\n", " / ")) : style;
         } else {

@@ -151,8 +151,8 @@ public class NotificationFilterSpamMaxFilter implements NotificationFilter<DataH
 
     @Override
     public void load(final DataHolder holder) {
-        maxNumberNotifications = holder.getInt(PARAM_MAX_NUMBER_NOTIFICATION);
-        inLapseTime = holder.getLong(PARAM_IN_LAPSE_TIME);
+        maxNumberNotifications = holder.getInt(PARAM_MAX_NUMBER_NOTIFICATION, maxNumberNotifications);
+        inLapseTime = holder.getLong(PARAM_IN_LAPSE_TIME, inLapseTime);
         // A missing nextTime loads as 0, which is already past, so the next check starts a new
         // window.
         nextTime = holder.getLong(DATA_NEXT_TIME, 0);
