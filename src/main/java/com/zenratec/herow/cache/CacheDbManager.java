@@ -132,7 +132,7 @@ public class CacheDbManager extends SQLiteOpenHelper {
             @Override
             public void run() {
                 Logger.d(TAG, "run");
-                List<Zone> zones = zoneDao.loadPlaces(places);
+                List<Zone> zones = new ArrayList<>(zoneDao.loadPlaces(places));
                 for (Zone zone : zones) {
                     final List<String> campaignsId = zone.getCampaignIds();
                     List<RawCampaign> rawCampaigns = campaignDao.getCampaigns(campaignsId);

@@ -137,18 +137,18 @@ public class CampaignDao implements DatabaseCreator {
 
         Cursor cursor = cacheDbManager.getReadableDb().rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY " + Columns._ID + " ASC", null);
         while (cursor.moveToNext()) {
-            // Dates, begin and end are read with getInt, so only values within int range come back
-            // unchanged. Booleans are stored as 0 or 1 and mapped back with > 0.
+            // Dates, begin and end are epoch milliseconds, read back with getLong. Booleans are
+            // stored as 0 or 1 and mapped back with > 0.
             RawCampaign rawCampaign = new RawCampaign(
                     cursor.getString(0),
                     cursor.getString(Columns.COMPANY.index),
-                    cursor.getInt(Columns.CREATED_DATE.index),
-                    cursor.getInt(Columns.MODIFIED_DATE.index),
+                    cursor.getLong(Columns.CREATED_DATE.index),
+                    cursor.getLong(Columns.MODIFIED_DATE.index),
                     cursor.getInt(Columns.DELETED.index) > 0,
                     cursor.getString(Columns.SIMPLE_ID.index),
                     cursor.getString(Columns.NAME.index),
-                    cursor.getInt(Columns.BEGIN.index),
-                    cursor.getInt(Columns.END.index),
+                    cursor.getLong(Columns.BEGIN.index),
+                    cursor.getLong(Columns.END.index),
                     campaignCappingDao.getCappingsWithCampaignId(cursor.getString(0)),
                     campaignTriggerDao.getTriggersWithCampaignId(cursor.getString(0)),
                     campaignIntervalDao.getCampaignIntervalsWithCampaignId(cursor.getString(0)),
@@ -181,13 +181,13 @@ public class CampaignDao implements DatabaseCreator {
                 RawCampaign rawCampaign = new RawCampaign(
                         cursor.getString(0),
                         cursor.getString(Columns.COMPANY.index),
-                        cursor.getInt(Columns.CREATED_DATE.index),
-                        cursor.getInt(Columns.MODIFIED_DATE.index),
+                        cursor.getLong(Columns.CREATED_DATE.index),
+                        cursor.getLong(Columns.MODIFIED_DATE.index),
                         cursor.getInt(Columns.DELETED.index) > 0,
                         cursor.getString(Columns.SIMPLE_ID.index),
                         cursor.getString(Columns.NAME.index),
-                        cursor.getInt(Columns.BEGIN.index),
-                        cursor.getInt(Columns.END.index),
+                        cursor.getLong(Columns.BEGIN.index),
+                        cursor.getLong(Columns.END.index),
                         campaignCappingDao.getCappingsWithCampaignId(campaignId),
                         campaignTriggerDao.getTriggersWithCampaignId(campaignId),
                         campaignIntervalDao.getCampaignIntervalsWithCampaignId(campaignId),

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zenratec.connectplace.beacondetection.parser.Beacon;
 import com.zenratec.connectplace.common.content.Place;
 import com.zenratec.connectplace.common.content.PlaceContent;
 import com.zenratec.connectplace.common.content.PlaceLocation;

@@ -1,0 +1,9 @@
+package com.zenratec.herow.analytics;
+
+/**
+ * Told by DeviceUtils each time the airplane mode setting changes.
+ */
+public interface OnAirplaneModeListener {
+
+    void onAirplaneModeChange();
+}
