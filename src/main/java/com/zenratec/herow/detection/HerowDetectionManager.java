@@ -69,6 +69,7 @@ import com.zenratec.herow.detection.model.setup.AdtagPlaceManagerParameter;
 import com.zenratec.herow.detection.model.setup.BeaconSdkUpdater;
 import com.zenratec.herow.detection.model.setup.ContextSdkUpdater;
 import com.zenratec.herow.detection.model.setup.GeodetectionSdkUpdater;
+import com.zenratec.herow.detection.model.setup.MotionAnalysisSdkUpdater;
 import com.zenratec.herow.handler.HerowBitmapDownloader;
 import com.zenratec.herow.model.herow.HerowPlaceNotification;
 import com.zenratec.herow.model.sdk.HerowContent;
@@ -293,6 +294,7 @@ public final class HerowDetectionManager implements ForegroundPlacesDetector<Her
         LogGeneratorLocationStatus logGeneratorLocationStatus = new LogGeneratorLocationStatus(herowAnalyticsManager,
                 dataHolder);
         herowInitializer.getPermissionChecker().registerPermissionListener(logGeneratorLocationStatus);
+        herowInitializer.registerActivityLifecycleCallbacks(logGeneratorLocationStatus);
         // Adds both location permissions to what the initializer checks. The location status
         // generator registered just above listens on that checker.
         herowInitializer.addPermissionsToCheck(
@@ -364,6 +366,8 @@ public final class HerowDetectionManager implements ForegroundPlacesDetector<Her
     public static HerowDetectionManager getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new HerowDetectionManager(HerowInitializer.getInstance());
+            // Registered once INSTANCE is set: the updater's constructor reads getInstance().
+            HerowSdkSynchronizer.registerSdkUpdater(new MotionAnalysisSdkUpdater());
         }
         return INSTANCE;
     }
@@ -375,6 +379,7 @@ public final class HerowDetectionManager implements ForegroundPlacesDetector<Her
      */
     public static void resetInstance() {
         INSTANCE = new HerowDetectionManager(HerowInitializer.getInstance());
+        HerowSdkSynchronizer.registerSdkUpdater(new MotionAnalysisSdkUpdater());
     }
 
     /**

@@ -67,13 +67,14 @@ public class HerowPlaceInAppActionCache extends LruCache<String, HerowPlaceInApp
 
 
     /**
-     * Returns the value cached for the place id of the given content, or null
-     * if there is none.
+     * Returns the value cached under the key put uses for the given content (its campaign id when
+     * there is one, its place id otherwise), or null if there is none.
      *
-     * @param herowContent the content whose place id is looked up
+     * @param herowContent the content whose key is looked up
      */
     public HerowPlaceInAppAction get(HerowContent herowContent) {
-        // herowContent must be non-null. The lookup uses its place id as the key.
-        return super.get(herowContent.getPlaceId());
+        // herowContent must be non-null.
+        HerowCampaign campaign = herowContent.getCampaign();
+        return super.get(campaign != null && campaign.getId() != null ? campaign.getId() : herowContent.getPlaceId());
     }
 }
