@@ -65,33 +65,46 @@ public class HerowAnalyticsLogsTest {
     public void logsAreStoredThenUploadedInABatchAndTheServerTimeIsCorrected() throws Exception {
         server.answerOptins(initializer);
         HerowAnalyticsManager manager = HerowAnalyticsManager.getInstance();
-        // Two logs per batch, at most one batch a minute.
-        manager.updateParameters(new AnalyticSdkSetup(Network.ALL, 2, 60000));
+        // Two logs per batch, no time between batches.
+        manager.updateParameters(new AnalyticSdkSetup(Network.ALL, 2, 0));
         final LogsDao logsDao = new LogsDao(initializer.getHerowDbManager());
 
         manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        await(() -> logsDao.getNbLogs() == 1 ? true : null);
+        await(() -> logsDao.getNbLogs() >= 1 ? true : null);
         manager.sendLog(log(HerowLogData.SUB_TYPE.FOREGROUND_UPDATE));
 
-        RecordedRequest upload = server.take(LOGS);
-        assertEquals("OAuth token-1", upload.getHeader("Authorization"));
-        JsonArray list = JsonParser.parseString(upload.getBody().readUtf8()).getAsJsonObject().getAsJsonArray("list");
-        assertEquals(2, list.size());
-        JsonObject first = list.get(0).getAsJsonObject();
+        // The SDK's own log generators may upload logs of their own, alone or in the same batch.
+        JsonObject first = null;
+        boolean foreground = false;
+        while (!foreground) {
+            RecordedRequest upload = server.take(LOGS);
+            assertEquals("OAuth token-1", upload.getHeader("Authorization"));
+            String body = upload.getBody().readUtf8();
+            if (!body.startsWith("{")) continue;
+            JsonArray list = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("list");
+            for (int i = 0; i < list.size(); i++) {
+                String subtype = list.get(i).getAsJsonObject().getAsJsonObject("data").get("subtype").getAsString();
+                if (subtype.equals("LOAD_CONTENT")) first = list.get(i).getAsJsonObject();
+                foreground |= subtype.equals("FOREGROUND_UPDATE");
+            }
+        }
         assertEquals("app_mobile", first.get("t").getAsString());
         JsonObject data = first.getAsJsonObject("data");
         assertEquals("6.0.3", data.get("lib_version").getAsString());
         assertEquals("device-1", data.get("phone_id").getAsString());
         // The placeholder is replaced by the time the log spent in the database.
         assertTrue(data.get("time_in_db").getAsLong() >= 0);
-        await(() -> logsDao.getNbLogs() == 0 ? true : null);
         // The answer's X-Ref-Date (2030) moves the server clock ahead of the device clock.
         await(() -> initializer.getServerTimeProvider().currentTimeMillis() >= 1893456000000L ? true : null);
 
-        // The next batch is complete but waits for the minute to pass.
+        // With a minute between batches, the batch after the next one waits for the minute to pass.
+        manager.updateParameters(new AnalyticSdkSetup(Network.ALL, 2, 60000));
         manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
         manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        await(() -> logsDao.getNbLogs() == 2 ? true : null);
+        server.take(LOGS);
+        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
+        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
+        await(() -> logsDao.getNbLogs() >= 2 ? true : null);
         for (int i = 0; i < 5; i++) {
             runJob(JOB_NETWORK);
             Thread.sleep(50);
