@@ -63,10 +63,10 @@ public class HerowAnalyticsLogsTest {
 
     @Test
     public void logsAreStoredThenUploadedInABatchAndTheServerTimeIsCorrected() throws Exception {
-        server.answerOptins(initializer);
         HerowAnalyticsManager manager = HerowAnalyticsManager.getInstance();
-        // Two logs per batch, no time between batches.
+        // Two logs per batch, no time between batches, from the first upload on (uploads wait for the optins).
         manager.updateParameters(new AnalyticSdkSetup(Network.ALL, 2, 0));
+        server.answerOptins(initializer);
         final LogsDao logsDao = new LogsDao(initializer.getHerowDbManager());
 
         manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));

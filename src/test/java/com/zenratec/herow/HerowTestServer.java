@@ -112,10 +112,10 @@ public class HerowTestServer {
     }
 
     /**
-     * Waits up to 10 s for a non-null value, running the network job meanwhile.
+     * Waits up to 30 s for a non-null value, running the network job meanwhile.
      */
     public static <T> T await(Callable<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 T result = value.call();

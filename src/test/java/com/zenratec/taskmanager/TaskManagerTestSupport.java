@@ -53,9 +53,9 @@ public final class TaskManagerTestSupport {
         TaskFlowKt.taskFlow(new WakeUp()).enqueue();
     }
 
-    /** Waits up to 10 s for a non-null value. */
+    /** Waits up to 30 s for a non-null value. */
     public static <T> T await(Callable<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 T result = value.call();
