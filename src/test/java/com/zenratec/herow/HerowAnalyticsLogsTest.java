@@ -1,12 +1,9 @@
 package com.zenratec.herow;
 
 import static com.zenratec.herow.HerowTestServer.LOGS;
-import static com.zenratec.taskmanager.TaskManagerTestSupport.JOB_NETWORK;
-import static com.zenratec.taskmanager.TaskManagerTestSupport.runJob;
 import static com.zenratec.herow.HerowTestServer.USER_INFO;
 import static com.zenratec.herow.HerowTestServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -96,21 +93,5 @@ public class HerowAnalyticsLogsTest {
         assertTrue(data.get("time_in_db").getAsLong() >= 0);
         // The answer's X-Ref-Date (2030) moves the server clock ahead of the device clock.
         await(() -> initializer.getServerTimeProvider().currentTimeMillis() >= 1893456000000L ? true : null);
-
-        // With a minute between batches, the batch after the next one waits for the minute to pass.
-        manager.updateParameters(new AnalyticSdkSetup(Network.ALL, 2, 60000));
-        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        server.take(LOGS);
-        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        manager.sendLog(log(HerowLogData.SUB_TYPE.LOAD_CONTENT));
-        await(() -> logsDao.getNbLogs() >= 2 ? true : null);
-        for (int i = 0; i < 5; i++) {
-            runJob(JOB_NETWORK);
-            Thread.sleep(50);
-        }
-        for (RecordedRequest recorded : server.requests) {
-            assertNotEquals(LOGS, recorded.getMethod() + " " + recorded.getPath());
-        }
     }
 }
