@@ -79,7 +79,7 @@ public class TwilioMessagingService extends FirebaseMessagingService {
             Intent openNotificationIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(click_action));
             openNotificationIntent.putExtra(BUNDLE_VERO_EXTRA, true);
             openNotificationIntent.putExtra(BUNDLE_VERO_MESSAGE, message_data);
-            PendingIntent piOpen = PendingIntent.getActivity(this, 0, openNotificationIntent, 0);
+            PendingIntent piOpen = PendingIntent.getActivity(this, 0, openNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(piOpen);
         }

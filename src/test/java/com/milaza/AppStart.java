@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.facebook.react.ReactPackage;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.facebook.react.bridge.NativeModule;
 import com.milaza.tsNative.MilaZaPackage;
 import com.reactnativenavigation.react.NavigationReactNativeHost;
@@ -51,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * Android creates MainApplication from the manifest (it initializes the SDK and builds the React host) and the
  * launcher shows MainActivity. The host does its part: install-time permissions granted, an ANDROID_ID, http.agent,
- * and the task manager's scheduled jobs run as the OS would. It prints what started.
+ * the manifest's Firebase provider started, and the task manager's scheduled jobs run as the OS would. It prints what started.
  * With milaza.server (the SDK server stand-in, stubs/server), it points the SDK at it through the SDK's own URL
  * setting for the url type MainApplication selects, then does the JavaScript app's part: it answers the optins and
  * synchronizes. It prints the synchronization's outcome, the herow id and the logs upload.
@@ -86,7 +88,11 @@ public class AppStart {
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
 
+        // Android starts the manifest's providers as the app starts: Firebase's initializes the default FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.milaza.firebaseinitprovider");
+
         print("Application created from the manifest: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        print("Firebase default app: project " + FirebaseApp.getInstance().getOptions().getProjectId());
         HerowInitializer sdk = HerowInitializer.getInstance();
         print("SDK " + (sdk.getApplicationContext() == app ? "initialized" : "NOT initialized") + " ("
                 + HerowDetectionManager.getInstance().getClass().getSimpleName() + " started): url type "
