@@ -70,10 +70,10 @@ public class HerowAnalyticsLogsTest {
         await(() -> logsDao.getNbLogs() >= 1 ? true : null);
         manager.sendLog(log(HerowLogData.SUB_TYPE.FOREGROUND_UPDATE));
 
-        // The SDK's own log generators may upload logs of their own, alone or in the same batch.
+        // The SDK's own log generators may upload logs of their own, alone or in the same batch; a log left
+        // alone after a batch waits for the next one, so only the first log is sure to go.
         JsonObject first = null;
-        boolean foreground = false;
-        while (!foreground) {
+        while (first == null) {
             RecordedRequest upload = server.take(LOGS);
             assertEquals("OAuth token-1", upload.getHeader("Authorization"));
             String body = upload.getBody().readUtf8();
@@ -82,7 +82,6 @@ public class HerowAnalyticsLogsTest {
             for (int i = 0; i < list.size(); i++) {
                 String subtype = list.get(i).getAsJsonObject().getAsJsonObject("data").get("subtype").getAsString();
                 if (subtype.equals("LOAD_CONTENT")) first = list.get(i).getAsJsonObject();
-                foreground |= subtype.equals("FOREGROUND_UPDATE");
             }
         }
         assertEquals("app_mobile", first.get("t").getAsString());
