@@ -3,15 +3,11 @@ package com.zenratec.herow.detection;
 import static com.zenratec.herow.HerowTestServer.CONTENT;
 import static com.zenratec.herow.detection.DetectionTestSupport.UUID;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Intent;
-import android.os.Parcel;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenratec.connectplace.actions.notification.receiver.NotificationClickedReceiver;
 import com.zenratec.herow.HerowTestApplication;
 
 import org.junit.After;
@@ -59,12 +55,7 @@ public class BeaconNotificationTest {
         Notification notification = sdk.notification("Bonjour");
         assertEquals("You are at the desk", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        // The tap: the system parcels the notification's intent and hands it to NotificationClickedReceiver.
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        Parcel parcel = Parcel.obtain();
-        tap.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        new NotificationClickedReceiver().onReceive(sdk.app, Intent.CREATOR.createFromParcel(parcel));
+        sdk.tap(notification);
 
         JsonObject redirect = sdk.log("REDIRECT");
         assertEquals("app_mobile_redirect", redirect.get("t").getAsString());

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,6 +26,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenratec.connectplace.actions.notification.receiver.NotificationClickedReceiver;
 import com.zenratec.connectplace.beacondetection.scanner.result.BluetoothResultReceiver;
 import com.zenratec.connectplace.geodetection.location.LocationDetectionReceiver;
 import com.zenratec.herow.HerowInitializer;
@@ -158,6 +160,19 @@ final class DetectionTestSupport {
             }
             return null;
         });
+    }
+
+    /**
+     * The tap on a notification: the system parcels its intent and hands it to NotificationClickedReceiver;
+     * returns the activity intent that it starts.
+     */
+    Intent tap(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Parcel parcel = Parcel.obtain();
+        tap.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        new NotificationClickedReceiver().onReceive(app, Intent.CREATOR.createFromParcel(parcel));
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The body of the next request sent with this method and path, waiting for it (10 s at most). */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A location fetches the zone cache; the zones it is in notify their campaign or send their live event.
+ * A location fetches the zone cache; the zones it is in notify their campaign, whose tap opens its link, or send
+ * their live event.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HerowTestApplication.class)
@@ -43,13 +45,21 @@ public class LocationNotificationTest {
         long hourAgo = System.currentTimeMillis() - 3600000;
         sdk.server.answer(CACHE, "{\"zones\":[{\"hash\":\"zone-1\",\"type\":\"GEOFENCE_ZONE\",\"lat\":" + LAT + ",\"lng\":" + LNG
                 + ",\"radius\":100,\"liveEvent\":false,\"campaigns\":[\"cmp-1\"],\"access\":{\"id\":\"acc-1\",\"name\":\"Town hall\",\"address\":\"Paris\"}},"
+                // A zone 1 km north, whose campaign's notification has no uri.
+                + "{\"hash\":\"zone-2\",\"type\":\"GEOFENCE_ZONE\",\"lat\":" + (LAT + 0.009) + ",\"lng\":" + LNG
+                + ",\"radius\":120,\"liveEvent\":false,\"campaigns\":[\"cmp-2\"],\"access\":{\"id\":\"acc-3\",\"name\":\"Market\",\"address\":\"Paris\"}},"
                 // A live-event zone: no campaign, its entry is sent to the server.
                 + "{\"hash\":\"zone-live\",\"type\":\"GEOFENCE_ZONE\",\"lat\":" + LAT + ",\"lng\":" + LNG
                 + ",\"radius\":150,\"liveEvent\":true,\"campaigns\":[],\"access\":{\"id\":\"acc-2\",\"name\":\"Square\",\"address\":\"Paris\"}}],"
                 + "\"campaigns\":[{\"id\":\"cmp-1\",\"company\":\"c\",\"createdDate\":" + hourAgo + ",\"modifiedDate\":" + hourAgo
                 + ",\"deleted\":false,\"simpleId\":\"welcome\",\"name\":\"Welcome\",\"begin\":" + hourAgo + ",\"end\":0,\"capping\":{},"
                 + "\"triggers\":{\"dwellTime\":0,\"isPersistent\":0,\"onExit\":0},\"intervals\":[{\"start\":" + hourAgo + ",\"end\":0}],"
-                + "\"notification\":{\"title\":\"Bienvenue\",\"description\":\"Near the town hall\"},\"tz\":\"Europe/Paris\",\"realTimeContent\":false}]}");
+                + "\"notification\":{\"title\":\"Bienvenue\",\"description\":\"Near the town hall\",\"uri\":\"milaza://place/bellecour\"},"
+                + "\"tz\":\"Europe/Paris\",\"realTimeContent\":false},"
+                + "{\"id\":\"cmp-2\",\"company\":\"c\",\"createdDate\":" + hourAgo + ",\"modifiedDate\":" + hourAgo
+                + ",\"deleted\":false,\"simpleId\":\"market\",\"name\":\"Market\",\"begin\":" + hourAgo + ",\"end\":0,\"capping\":{},"
+                + "\"triggers\":{\"dwellTime\":0,\"isPersistent\":0,\"onExit\":0},\"intervals\":[{\"start\":" + hourAgo + ",\"end\":0}],"
+                + "\"notification\":{\"title\":\"Market day\",\"description\":\"On the square\"},\"tz\":\"Europe/Paris\",\"realTimeContent\":false}]}");
 
         sdk.receiveLocation(LAT + 0.0003, LNG);
 
@@ -57,6 +67,16 @@ public class LocationNotificationTest {
         assertEquals(LAT + 0.0003, body.getAsJsonObject("loc").get("lat").getAsDouble(), 1e-6);
         Notification notification = sdk.notification("Bienvenue");
         assertEquals("Near the town hall", notification.extras.getString(Notification.EXTRA_TEXT));
+        // The campaign's uri opens on the tap; without one, the launcher activity opens.
+        Intent link = sdk.tap(notification);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("milaza://place/bellecour", link.getDataString());
+        // In zone-2 only: the first fix there keeps zone-1 as exited until the next one confirms it.
+        sdk.receiveLocation(LAT + 0.009, LNG);
+        sdk.receiveLocation(LAT + 0.009, LNG);
+        Intent launcher = sdk.tap(sdk.notification("Market day"));
+        assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+        assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         JsonObject event = JsonParser.parseString(sdk.take(EVENTS)).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject();
         assertEquals("zone-live", event.get("zone").getAsString());

@@ -88,9 +88,13 @@ public class CacheDbHelper {
         FullPoi fullPoi = new FullPoi();
         Poi poi = new Poi();
         // A category is added only when its source exists. No notification means no
-        // beacon-notification entry, and place-context needs an in-app action with a non-null tag.
+        // beacon-notification entry, beacon-uri needs a notification with a uri, and place-context
+        // needs an in-app action with a non-null tag.
         if (campaign.getNotification() != null) {
             poi.put("beacon-notification", createNotification(campaign));
+            if (campaign.getNotification().getUri() != null) {
+                poi.put("beacon-uri", createURI(campaign));
+            }
         }
         CampaignInAppAction inAppAction = campaign.getInAppAction();
         if (inAppAction != null) {
@@ -146,7 +150,8 @@ public class CacheDbHelper {
         }
         // Reached only with a non-null notification. These fields are put after the triggers, so a
         // trigger named title, description, textToSpeech, image or thumbnail is replaced. The URI
-        // is not a field here; it goes into Access as the redirect URL.
+        // is not a field here: it has its own beacon-uri category, and goes into Access as the
+        // redirect URL.
         CampaignNotification campaignNotification = campaign.getNotification();
         map.put("title", createNewField("title", campaignNotification.getTitle()));
         map.put("description", createNewField("description", campaignNotification.getDescription()));
