@@ -12,6 +12,9 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenratec.connectplace.geodetection.model.locations.GeographicPlaceLocation;
+import com.zenratec.connectplace.geodetection.model.locations.GeographicPlaceLocationStatus;
+import com.zenratec.connectplace.geodetection.places.GeographicPlaceLocationManager;
 import com.zenratec.herow.HerowTestApplication;
 
 import org.junit.After;
@@ -71,8 +74,14 @@ public class LocationNotificationTest {
         Intent link = sdk.tap(notification);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("milaza://place/bellecour", link.getDataString());
-        // In zone-2 only: the first fix there keeps zone-1 as exited until the next one confirms it.
+        // In zone-2 only: the first fix there leaves zone-1 exited, still in proximity, until the next one.
         sdk.receiveLocation(LAT + 0.009, LNG);
+        DetectionTestSupport.await(() -> {
+            for (GeographicPlaceLocation place : GeographicPlaceLocationManager.INSTANCE.getGeographicPlaceLocations()) {
+                if (place.getId().equals("zone-1") && place.geographicPlaceLocationStatus() == GeographicPlaceLocationStatus.EXITED) return true;
+            }
+            return null;
+        });
         sdk.receiveLocation(LAT + 0.009, LNG);
         Intent launcher = sdk.tap(sdk.notification("Market day"));
         assertEquals(Intent.ACTION_MAIN, launcher.getAction());
