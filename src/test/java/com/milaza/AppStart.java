@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.facebook.react.bridge.NativeModule;
 import com.milaza.tsNative.MilaZaPackage;
 import com.reactnativenavigation.react.NavigationReactNativeHost;
 import com.zenratec.herow.HerowInitializer;
