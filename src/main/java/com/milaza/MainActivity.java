@@ -34,6 +34,9 @@ public class MainActivity extends NavigationActivity implements OnImagePickerPer
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    if (savedInstanceState == null && getIntent() != null) {
+      sendOpenNotificationToVeroIfNeeded(getIntent());
+    }
   }
 
   @Override

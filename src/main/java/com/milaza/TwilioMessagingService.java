@@ -75,7 +75,7 @@ public class TwilioMessagingService extends FirebaseMessagingService {
 
         if (!TextUtils.isEmpty(click_action)) {
             // click_action must be a URI that some activity can view. message_data travels as an
-            // extra so MainActivity can report the open in onNewIntent.
+            // extra so MainActivity can report the open in onCreate or onNewIntent.
             Intent openNotificationIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(click_action));
             openNotificationIntent.putExtra(BUNDLE_VERO_EXTRA, true);
             openNotificationIntent.putExtra(BUNDLE_VERO_MESSAGE, message_data);
