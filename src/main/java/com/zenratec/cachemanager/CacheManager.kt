@@ -121,7 +121,7 @@ class CacheManager private constructor(application: Application) {
             if (!cacheFile.exists())
                 return
 
-            val inputStream = FileInputStream(this.cacheFile)
+            FileInputStream(this.cacheFile).use { inputStream ->
 
             // The file holds a 4-byte entry count. Each entry follows as a length-prefixed UTF-8
             // key and then a length-prefixed value.
@@ -133,7 +133,7 @@ class CacheManager private constructor(application: Application) {
                 this.cache[key] = data
             }
 
-            inputStream.close()
+            }
         } catch (e: Exception) {
             // Failures are only logged. Entries read before the failure stay in memory, and a
             // missing file leaves the cache empty.
@@ -151,7 +151,7 @@ class CacheManager private constructor(application: Application) {
 
             // Every save rewrites the whole file from this process's in-memory map.
             // FileOutputStream truncates the previous content.
-            val outputStream = FileOutputStream(this.cacheFile)
+            FileOutputStream(this.cacheFile).use { outputStream ->
 
             writeInt(outputStream, this.cache.size)
 
@@ -161,7 +161,7 @@ class CacheManager private constructor(application: Application) {
             }
 
             outputStream.flush()
-            outputStream.close()
+            }
         } catch (e: Exception) {
             // Errors are swallowed, so put and delete calls return normally even when nothing
             // reached disk.
