@@ -57,7 +57,7 @@ public class InAppActionConditionsEqual extends InAppActionConditionsDefault {
     public boolean isConditionValid(InAppActionConditionsParameter inAppActionConditionsParameter) {
 
         InAppActionConditionsParameterProximity inAppActionConditionsParameterProximity = (InAppActionConditionsParameterProximity) inAppActionConditionsParameter;
-        Logger.d(TAG, "%1$s - isConditionValid: %2$b - countSameProx: 4 - maxCountProxToReset: %4$d- " +
+        Logger.d(TAG, "%1$s - isConditionValid: %2$b - countSameProx: %3$d - maxCountProxToReset: %4$d- " +
                         "maxCountProxBeforeReset %5$d - isInProximityForActions: %6$b",
                 inAppActionConditionsParameter.getPlaceInAppAction().getPlaceId(),
                 inAppActionConditionsParameter.isConditionValid(),
