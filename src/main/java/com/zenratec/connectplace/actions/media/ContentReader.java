@@ -12,6 +12,7 @@ import com.zenratec.connectplace.actions.notification.builder.interfaces.PlaceRe
 import com.zenratec.connectplace.common.utils.AndroidVersions;
 import com.zenratec.connectplace.common.utils.Logger;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -114,6 +115,8 @@ public class ContentReader extends UtteranceProgressListener implements TextToSp
 
 		sharedPreferences.edit().putBoolean(KEY_iS_ACCESSIBILITY_ENABLED, isAccessibilityEnabled).apply();
 
+		destroy();
+
 		initializeTTS();
 	}
 
@@ -195,11 +198,13 @@ public class ContentReader extends UtteranceProgressListener implements TextToSp
 			// Lollipop overload also takes an utterance id.
 			if (AndroidVersions.atLeastLollipop) {
 
-				tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, null, null);
+				tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, null, TAG);
 
 			} else {
 
-				tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, null);
+				HashMap<String, String> params = new HashMap<>();
+				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, TAG);
+				tts.speak(textToSpeech, TextToSpeech.QUEUE_ADD, params);
 			}
 		}
 	}
@@ -307,6 +312,11 @@ public class ContentReader extends UtteranceProgressListener implements TextToSp
 			}
 
 			tts.shutdown();
+		}
+
+		if (wakeLock != null && wakeLock.isHeld()) {
+
+			wakeLock.release();
 		}
 	}
 
