@@ -22,11 +22,11 @@ public class NotificationFilterChain<Holder extends GenericHolder> implements No
     private static final String FILTER_NAME = "strategyChain";
 
     /**
-     * Copy-on-write lists let loops run while updateParameters clears and refills activeList. A
-     * loop already running keeps seeing the old snapshot.
+     * Copy-on-write lists let loops run while updateParameters builds a new activeList and swaps
+     * it in. A loop already running keeps seeing the old snapshot.
      */
     private final List<NotificationFilter<Holder>> defaultList = new CopyOnWriteArrayList<>();
-    private final List<NotificationFilter<Holder>> activeList = new CopyOnWriteArrayList<>();
+    private volatile List<NotificationFilter<Holder>> activeList = new CopyOnWriteArrayList<>();
     private final Map<String, NotificationFilter<Holder>> filtersStock = new HashMap<>();
 
     private NotificationFilterListener notificationFilterListener;
@@ -167,28 +167,28 @@ public class NotificationFilterChain<Holder extends GenericHolder> implements No
         // params must be a NotificationManagerUpdater, or this throws ClassCastException. The
         // rebuild starts from the defaults, so a filter that is not named again drops out.
         List<NotificationFilterUpdater> notificationsFilter = ((NotificationManagerUpdater) params).getListOfNotificationsFilterUpdater();
-        activeList.clear();
-        activeList.addAll(defaultList);
+        List<NotificationFilter<Holder>> rebuilt = new CopyOnWriteArrayList<>(defaultList);
 
         // A null filter list leaves only the defaults active.
         if (notificationsFilter != null) {
             for (NotificationFilterUpdater filterUpdater : notificationsFilter) {
                 NotificationFilter strategy = filtersStock.get(filterUpdater.getFilterName());
-                tryToAddToActiveList(filterUpdater, strategy);
+                tryToAddToActiveList(rebuilt, filterUpdater, strategy);
             }
         }
+        activeList = rebuilt;
     }
 
     /**
      * Unknown names are logged and skipped. Parameters, when present, are applied before the
      * filter joins the list. A name listed twice adds the same filter twice.
      */
-    void tryToAddToActiveList(NotificationFilterUpdater updater, NotificationFilter newFilter) {
+    void tryToAddToActiveList(List<NotificationFilter<Holder>> target, NotificationFilterUpdater updater, NotificationFilter newFilter) {
         if (newFilter != null) {
             if (updater.getFilterParameters() != null) {
                 newFilter.updateParameters(updater.getFilterParameters());
             }
-            activeList.add(newFilter);
+            target.add(newFilter);
         } else {
             Logger.w(TAG, "can't add filter named: ", updater.getFilterName());
         }
