@@ -40,7 +40,7 @@ public class NotificationOnExitFilter implements NotificationFilter<DataHolder> 
         // isOnExit is true.
         boolean canDeleteNotification = isOnExit && notification == null;
         // A notification for the place already shown also keeps the current one.
-        boolean isTheSamePlace = notification != null && currentNotificationID != null && notification.getPlaceId().equals(currentNotificationID);
+        boolean isTheSamePlace = notification != null && currentNotificationID != null && currentNotificationID.equals(notification.getPlaceId());
         return !canDeleteNotification && !isTheSamePlace;
     }
 
