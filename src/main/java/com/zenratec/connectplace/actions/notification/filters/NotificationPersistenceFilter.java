@@ -51,7 +51,7 @@ public class NotificationPersistenceFilter implements NotificationFilter<DataHol
         // A deletion without a replacement is refused only while isPersistent is true.
         boolean shouldDelete = !(isPersistent && notification == null);
         Logger.d(TAG, "delete currentNotificationId: %s", currentNotificationID);
-        boolean differentId = !((notification != null && currentNotificationID != null) && notification.getPlaceId().equals(currentNotificationID));
+        boolean differentId = !((notification != null && currentNotificationID != null) && currentNotificationID.equals(notification.getPlaceId()));
         boolean successToDelete = shouldDelete && differentId;
         Logger.d(TAG, "deleteCurrentNotification (shouldDelete: %s / differentId: %s) = success : %s, because of : %s, for the following PlaceNotification: %s", shouldDelete, differentId, successToDelete, getName(), notification);
 
