@@ -56,8 +56,9 @@ public class NotificationFilterCampaignInLapseTime implements NotificationFilter
                     // load() must have set the holder before this runs.
                     String filterValues = campaignDatabaseHolder.getCampaignById(campaign.getId(), FILTER_NAME);
                     if (TextUtils.isEmpty(filterValues)) {
-                        // With no stored record, the in-memory counter decides. It is 0 on a fresh
-                        // instance, so any max above zero lets the first notification through.
+                        // With no stored record, the counter starts at 0, so any max above zero
+                        // lets the first notification through.
+                        currentNumberOfNotifications = 0;
                         return currentNumberOfNotifications < maxNumberNotification;
                     } else {
                         // The stored record must hold the three keys written by
@@ -72,14 +73,12 @@ public class NotificationFilterCampaignInLapseTime implements NotificationFilter
                             currentNumberOfNotifications = 0;
                         }
 
-                        // A new period starts only when the old one has ended and the count
-                        // reached the max exactly. For example, first at 1000, period 500, now
-                        // 1600 and count 3 with max 3 gives count 0 and a period starting at 1600.
+                        // A new period starts when the old one has ended. For example, first at
+                        // 1000, period 500, now 1600 and count 3 with max 3 gives count 0 and a
+                        // period starting at 1600.
                         if (firstNotificationSince + inLapseTime < Clock.getCurrentTime()) {
-                            if (currentNumberOfNotifications == maxNumberNotification) {
-                                currentNumberOfNotifications = 0;
-                                firstNotificationSince = Clock.getCurrentTime();
-                            }
+                            currentNumberOfNotifications = 0;
+                            firstNotificationSince = Clock.getCurrentTime();
                         }
                         // Both limits are strict: the count must be below the max and now must be
                         // before the end of the period.
