@@ -47,11 +47,12 @@ public class NotificationFilterCampaignSpamMax implements NotificationFilter<Cam
                 if (!TextUtils.isEmpty(filterValues)) {
                     int oldMaxNumberOfNotification = parseStringValues(filterValues).get(MAX_NUMBER_OF_NOTIFICATION_KEY).getAsInt();
                     currentNumberOfNotification = parseStringValues(filterValues).get(CURRENT_NUMBER_OF_NOTIFICATION_KEY).getAsInt();
-                    // Lowering the max reduces the count by the same amount, which keeps the
-                    // remaining quota. For example, old max 10 with count 7 and new max 4 gives 7
-                    // + (4 − 10) = 1, leaving 3 allowed. Raising the max keeps the count.
+                    // Lowering the max reduces the count by the same amount, but not below zero,
+                    // which keeps the remaining quota within the new max. For example, old max 10
+                    // with count 7 and new max 4 gives 7 + (4 − 10) = 1, leaving 3 allowed.
+                    // Raising the max keeps the count.
                     if (oldMaxNumberOfNotification != maxNumberOfNotification && maxNumberOfNotification < oldMaxNumberOfNotification) {
-                        currentNumberOfNotification += (maxNumberOfNotification - oldMaxNumberOfNotification);
+                        currentNumberOfNotification = Math.max(0, currentNumberOfNotification + (maxNumberOfNotification - oldMaxNumberOfNotification));
                     }
                 } else {
                     // No stored record means nothing was emitted yet for this campaign.
