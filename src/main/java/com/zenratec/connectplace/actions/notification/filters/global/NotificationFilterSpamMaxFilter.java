@@ -107,7 +107,7 @@ public class NotificationFilterSpamMaxFilter implements NotificationFilter<DataH
     public void updateParameters(final Object params) {
         JsonObject jsonObject = (JsonObject) params;
         if (jsonObject != null && jsonObject.size() > 0) {
-            int oldInLapCount = (int) inLapseTime;
+            long oldInLapCount = inLapseTime;
             if (jsonObject.get(PARAM_IN_LAPSE_TIME) != null) {
                 inLapseTime = jsonObject.get(PARAM_IN_LAPSE_TIME).getAsLong();
             }
