@@ -68,10 +68,10 @@ public final class ActiveRegions {
     public void stopRange(Region region) {
         synchronized (regions) {
             regions.remove(region);
+            // A state is pushed even when the region was not present, reporting whether the set is now
+            // empty.
+            StateManager.INSTANCE.pushState(new RegionsEmptyState(regions.isEmpty()));
         }
-        // A state is pushed even when the region was not present, reporting whether the set is now
-        // empty.
-        StateManager.INSTANCE.pushState(new RegionsEmptyState(regions.isEmpty()));
     }
 
     /**
@@ -90,7 +90,9 @@ public final class ActiveRegions {
 
     public TransformedStream<Region, Pair<Region, List<Beacon>>> computeFilteredLists(
             FilterBeaconListByRegion filter) {
-        return new TransformedStream<>(regions.iterator(), filter);
+        synchronized (regions) {
+            return new TransformedStream<>(new ArrayList<>(regions).iterator(), filter);
+        }
     }
 
     public List<Region> regions() {
