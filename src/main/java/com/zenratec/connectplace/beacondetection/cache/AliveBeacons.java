@@ -159,7 +159,9 @@ public final class AliveBeacons {
     public List<RangedBeacon> beacons() {
         // The list is copied before wrapping, so pushed states and callers do not see later
         // changes.
-        return Collections.unmodifiableList(new ArrayList<>(beacons));
+        synchronized (beacons) {
+            return Collections.unmodifiableList(new ArrayList<>(beacons));
+        }
     }
 
     /**
@@ -167,7 +169,11 @@ public final class AliveBeacons {
      * reschedules and reports even an empty list.
      */
     void publishBeaconsList() {
-        if (removeExpiredBeacons()) {
+        boolean someRemoved;
+        synchronized (beacons) {
+            someRemoved = removeExpiredBeacons();
+        }
+        if (someRemoved) {
             StateManager.INSTANCE.pushState(new AliveBeaconListChanged(beacons()));
         } else {
             nextCheckAlive(true);
