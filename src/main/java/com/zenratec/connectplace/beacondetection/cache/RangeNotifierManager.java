@@ -55,7 +55,7 @@ public final class RangeNotifierManager {
      */
     public List<RangeNotifier> rangingNotifiers() {
         synchronized (rangeNotifiers) {
-            return Collections.unmodifiableList(rangeNotifiers);
+            return Collections.unmodifiableList(new ArrayList<>(rangeNotifiers));
         }
     }
 
