@@ -71,7 +71,7 @@ public class RangingManagerBgFg implements AppStateListener, Reset {
     /**
      * A null parameter is ignored and the previous flags are kept.
      */
-    public void updateParameters(RangingManagerBgFgParameter rangingBgFgParameter) {
+    public synchronized void updateParameters(RangingManagerBgFgParameter rangingBgFgParameter) {
         Logger.d(TAG, "updateParameters: rangingBgFgParameter=" + rangingBgFgParameter);
         if (rangingBgFgParameter != null) {
             this.canScanInForeground = rangingBgFgParameter.isScanInForegroundEnabled();
