@@ -91,7 +91,7 @@ public final class BluetoothScannerManager {
         synchronized (BluetoothScannerManager.scannerInitialized) {
             if (scannerInitialized.get()) {
                 // The stopped state is pushed only if one of the scanners was actually scanning.
-                if (foregroundBluetoothScanner.stopScan() || backgroundBluetoothScanner.stopScan()) {
+                if (foregroundBluetoothScanner.stopScan() | backgroundBluetoothScanner.stopScan()) {
 
                     StateManager.INSTANCE.pushState(new BluetoothScanningState(false));
                     Logger.v(TAG, "-<>- Scanning stop-<>-");
