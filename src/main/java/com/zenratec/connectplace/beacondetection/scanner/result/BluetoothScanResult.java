@@ -89,7 +89,7 @@ public final class BluetoothScanResult implements Parcelable {
         if (this.rssi != that.rssi) {
             return false;
         }
-        if (!this.device.equals(that.device)) {
+        if (this.device == null ? that.device != null : !this.device.equals(that.device)) {
             return false;
         }
         // Two null records are equal, while a null and a non-null record are not. Otherwise the
@@ -115,7 +115,7 @@ public final class BluetoothScanResult implements Parcelable {
 
     @Override
     public int hashCode() {
-        int hashCode = this.device.hashCode() * 31 + this.rssi;
+        int hashCode = (this.device == null ? 0 : this.device.hashCode()) * 31 + this.rssi;
         if (this.scanRecord != null) {
             // Adding the length keeps an empty record apart from a null one. With device hash d
             // and rssi r, null gives d*31+r and empty gives (d*31+r)*31.
