@@ -13,8 +13,8 @@ import com.zenratec.taskmanager.tools.ConstantsKt;
 import com.zenratec.taskmanager.tools.NoParameter;
 
 /**
- * This TaskStates analyses the BluetoothScanResultsState::size() value. If size() == 0 the scan failed with an error,
- * which is reported as a failed task. Otherwise the results are passed to AliveBeacons::addScanResult
+ * This TaskStates analyses the BluetoothScanResultsState::size() value. If size() == 0 with a non-zero error the scan
+ * failed, which is reported as a failed task. Otherwise the results are passed to AliveBeacons::addScanResult
  */
 public class ScanResultTreatmentTask extends TaskStates<NoParameter> {
     private static final String TAG = "ScanResultTreatmentTask";
@@ -62,7 +62,7 @@ public class ScanResultTreatmentTask extends TaskStates<NoParameter> {
         return TaskResult.Companion.taskFailed(new TaskError(bluetoothScanResultsState.error + 1500, messageError));
     }
     /**
-     * Only non-empty results reach AliveBeacons; the task then succeeds with no parameter.
+     * Results without a scan error reach AliveBeacons; the task then succeeds with no parameter.
      */
     private TaskResult<NoParameter> publishScanResult( BluetoothScanResultsState bluetoothScanResultsState){
         Logger.v("BEACON_SCAN","ScanResultTreatmentTask : publishScanResult : bluetoothScanResultsState="+bluetoothScanResultsState);
@@ -78,7 +78,7 @@ public class ScanResultTreatmentTask extends TaskStates<NoParameter> {
         // cast directly.
         BluetoothScanResultsState bluetoothScanResultsState = (BluetoothScanResultsState) states.get(0);
         Logger.v("BEACON_SCAN","ScanResultTreatmentTask : execute : bluetoothScanResultsState="+bluetoothScanResultsState);
-        if (bluetoothScanResultsState.size() == 0) { //means that bluetooth startScanNow has encountered an error
+        if (bluetoothScanResultsState.size() == 0 && bluetoothScanResultsState.error != 0) { //means that bluetooth startScanNow has encountered an error
             Logger.v("BEACON_SCAN","ScanResultTreatmentTask : execute : ERROR");
             taskResult = scanErrorTreatment(bluetoothScanResultsState);
         } else{
