@@ -15,6 +15,8 @@ public class WaitScanPeriodTimeTask extends TaskNeutral {
                 if (canceled()) break;
                 Thread.sleep(16);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
         }
     }
