@@ -62,7 +62,7 @@ fun Int.digits(numberDigits: Int): String {
 private fun writeOnFile(level: String, tag: String, message: String,
                         calendar: GregorianCalendar, stackTraceElement: StackTraceElement, cause: Throwable? = null) {
 
-    if (writeTaskManagerDebugOnFile) {
+    if (writeTaskManagerDebugOnFile && TaskManager.applicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null) {
         // Locking on the shared file stops entries from concurrent threads from interleaving.
         synchronized(taskDebugFile, {
 

@@ -68,6 +68,10 @@ public class Logger {
     public static void initialize(Context context, String fileName){
 
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        if (dir == null) {
+            Log.d(TAG, "The documents directory is not available...");
+            return;
+        }
         logFile = new File(dir, fileName);
 
         if (!dir.exists()) {
