@@ -54,7 +54,6 @@ public class ScreenUtils {
                 PowerManager.WakeLock wakeLockScreenOn = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                         WAKELOCK_TAG);
                 wakeLockScreenOn.acquire(duration);
-                wakeLockScreenOn.release();
             }
             return true;
         }
