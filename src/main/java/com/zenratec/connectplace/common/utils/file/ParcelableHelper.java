@@ -20,9 +20,16 @@ public class ParcelableHelper {
 			return null;
 		}
 		byte[] array = new byte[length];
-		// A single read may return fewer bytes than requested. A short read fails with
-		// IOException.
-		int read = inputStream.read(array);
+		// A single read may return fewer bytes than requested, so reading repeats until the
+		// array is full. Reaching the end of the stream first fails with IOException.
+		int read = 0;
+		while (read < length) {
+			int count = inputStream.read(array, read, length - read);
+			if (count < 0) {
+				break;
+			}
+			read += count;
+		}
 		if (read < length) {
 			throw new IOException("No enough byte for read the Parcelable");
 		}
