@@ -83,7 +83,13 @@ public class BitmapUtils {
         BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(bufferedInputStream, false);
         // The crop rect uses full-resolution coordinates. The decoded bitmap is roughly the crop
         // size divided by the sample size.
-        return bitmapRegionDecoder.decodeRegion(computeCropRect(desiredWidth, desiredHeight, bitmapOptionsJustBounds), bitmapOptions);
+        int sampleSize = Integer.highestOneBit(bitmapOptions.inSampleSize);
+        bitmapOptions.inSampleSize = sampleSize;
+        try {
+            return bitmapRegionDecoder.decodeRegion(computeCropRect(desiredWidth * sampleSize, desiredHeight * sampleSize, bitmapOptionsJustBounds), bitmapOptions);
+        } finally {
+            bitmapRegionDecoder.recycle();
+        }
     }
 
     public void clear() {
