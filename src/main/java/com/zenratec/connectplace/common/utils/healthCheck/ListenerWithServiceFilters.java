@@ -94,6 +94,8 @@ class ListenerWithServiceFilters {
                     ServiceStatus serviceStatus = serviceStatusMap.get(serviceType);
                     if (serviceStatus != null) {
                         filterServiceMap.put(serviceType, serviceStatus);
+                    } else {
+                        filterServiceMap.remove(serviceType);
                     }
                 }
                 // Nothing is sent while none of the filtered services is registered.
