@@ -165,7 +165,7 @@ public class ProximityHealthCheckManager implements ProximityHealthCheckRegister
         }
     }
 
-    public boolean isServiceRegistered(int service) {
+    public synchronized boolean isServiceRegistered(int service) {
         return serviceStatusMap.containsKey(service);
     }
 
