@@ -67,7 +67,7 @@ public class NotificationAudioAttributes {
                 builder.setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING);
                 break;
             case 4:
-                builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
+                builder.setUsage(AudioAttributes.USAGE_ALARM);
                 break;
             case 5:
                 builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
