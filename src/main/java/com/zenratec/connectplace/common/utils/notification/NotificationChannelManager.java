@@ -60,9 +60,11 @@ public class NotificationChannelManager {
      * @return true if the user has disabled the notification for the notification channel, false otherwise
      */
     public boolean areNotificationsBlocked() {
-        // Returns false until createChannel has stored a channel. After that it reads the
-        // importance of that stored object.
-        return (this.notificationChannel == null) ? false : (this.notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE);
+        // Reads the importance the system currently holds for the channel, found by the stored
+        // channel's id or, before createChannel, by the configured id. False while no such channel exists.
+        final String channelId = (this.notificationChannel == null) ? new NotificationChannelParameters(context).getChannelId() : this.notificationChannel.getId();
+        final NotificationChannel current = notificationManager.getNotificationChannel(channelId);
+        return (current == null) ? false : (current.getImportance() == NotificationManager.IMPORTANCE_NONE);
     }
 
 }
