@@ -59,6 +59,11 @@ public final class PermissionInfo {
         return Objects.equals(getPermission(), that.getPermission());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getPermission());
+    }
+
     @NonNull
     @Override
     public String toString() {
