@@ -47,11 +47,11 @@ public class ErrorProviderManager {
     void fireOnProviderError(String where, int errorCode, String errorMessage) {
         // Listeners here always receive an empty place list.
         final List<Place> places = Collections.emptyList();
-        // Callbacks run while holding the list lock. The lock is reentrant, so a listener that
-        // registers or unregisters from inside onProviderError breaks the iteration with
-        // ConcurrentModificationException.
+        // Callbacks run while holding the list lock. They iterate over a copy of the list, so a
+        // listener may register or unregister from inside onProviderError; the change applies
+        // from the next error.
         synchronized (errorProviderListeners) {
-            for (ErrorProviderListener errorProviderListener : errorProviderListeners) {
+            for (ErrorProviderListener errorProviderListener : new ArrayList<>(errorProviderListeners)) {
                 errorProviderListener.onProviderError(where, errorCode, errorMessage, places);
             }
         }
