@@ -93,6 +93,7 @@ public class FuseLocationsManager {
 
                     return;
                 } else if ( currentUpdatesTimer >= 3600000L ) {
+                    previousLocationResultTime = locationResultState.time();
                     cleanFuseState(false);
 
                     StateManager.INSTANCE.pushState(new FuseState(isFuseActivated));
