@@ -38,8 +38,8 @@ public class GeofenceCallbackTask extends TaskStates<NoParameter> {
 
         Logger.d(TAG, "geofenceEventState: " + geofenceEventState);
 
-        synchronized (geofencingCallbackList) {
-            for (GeofencingCallback geofencingCallback : geofencingCallbackList) {
+        synchronized (GeofenceCallbackTask.class) {
+            for (GeofencingCallback geofencingCallback : new ArrayList<>(geofencingCallbackList)) {
                 geofencingCallback.onGeofencingEvent(geofenceEventState.getTriggerLocation(), geofenceEventState.getGeofenceEventStatus());
             }
         }
