@@ -69,6 +69,7 @@ public class GeofenceOperation implements OnCompleteListener<Void>, OnFailureLis
         for (int i = 0; i < size; i++) {
             GeofenceInformation g = in.readParcelable(cl);
             geofencesToAdd.add(g);
+            geofenceInformationSet.add(g);
         }
 
         size = in.readInt();
@@ -121,6 +122,7 @@ public class GeofenceOperation implements OnCompleteListener<Void>, OnFailureLis
         if (geofenceListEmpty) {
             // Clears every geofence registered through this PendingIntent and skips the add step.
             geofencingClient.removeGeofences(pendingIntent);
+            GeofencesHolder.INSTANCE.updateCurrent(geofenceInformationSet);
             return;
         }
 
@@ -164,6 +166,8 @@ public class GeofenceOperation implements OnCompleteListener<Void>, OnFailureLis
             geofencingClient.addGeofences(GeofencingHelper.buildGeofencesRequest(geofences), geofencePendingIntent(TaskManager.INSTANCE.applicationContext()))
                     .addOnSuccessListener(this)
                     .addOnFailureListener(this);
+        } else {
+            GeofencesHolder.INSTANCE.updateCurrent(geofenceInformationSet);
         }
     }
 
@@ -195,8 +199,11 @@ public class GeofenceOperation implements OnCompleteListener<Void>, OnFailureLis
         // through GeofenceRegistrationTask.
         if (statusCode != 1001) {
             stopGeofences();
+            GeofencesHolder.INSTANCE.updateCurrent(new HashSet<GeofenceInformation>());
         } else {
             stopGeofences();
+            GeofencesHolder.INSTANCE.updateCurrent(new HashSet<GeofenceInformation>());
+            geofencesToAdd.addAll(geofenceInformationSet);
 
             // Reinitiate geofencing
             TaskFlowKt.taskFlow(new GeofenceRegistrationTask())
