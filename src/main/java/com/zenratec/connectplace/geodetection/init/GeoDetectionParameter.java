@@ -312,6 +312,6 @@ public final class GeoDetectionParameter {
 
   @Override
   public boolean equals(final Object o) {
-    return false;
+    return this == o;
   }
 }
