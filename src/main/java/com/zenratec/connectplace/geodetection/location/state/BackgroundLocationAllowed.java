@@ -52,6 +52,11 @@ public class BackgroundLocationAllowed implements State {
     }
 
     @Override
+    public int hashCode() {
+        return backgroundLocationAllowed ? 1 : 0;
+    }
+
+    @Override
     public String toString() {
         return "BackgroundLocationAllowed" + "(" + backgroundLocationAllowed + ")";
     }
