@@ -52,6 +52,11 @@ public class ForegroundLocationAllowed implements State {
     }
 
     @Override
+    public int hashCode() {
+        return foregroundLocationAllowed ? 1 : 0;
+    }
+
+    @Override
     public String toString() {
         return "ForegroundLocationAllowed" + "("+foregroundLocationAllowed+")";
     }
