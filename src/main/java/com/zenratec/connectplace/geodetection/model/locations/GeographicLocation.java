@@ -182,8 +182,8 @@ public class GeographicLocation implements Parcelable {
                 this.verticalAccuracy = location.getVerticalAccuracyMeters();
             else
                 this.verticalAccuracy = -1.0f;
-            this.speedAccuracy = location.getSpeedAccuracyMetersPerSecond();
-            this.bearingAccuracy = location.getBearingAccuracyDegrees();
+            this.speedAccuracy = location.hasSpeedAccuracy() ? location.getSpeedAccuracyMetersPerSecond() : -1.0f;
+            this.bearingAccuracy = location.hasBearingAccuracy() ? location.getBearingAccuracyDegrees() : -1.0f;
         } else {
             this.hasVerticalAccuracy = false;
             this.verticalAccuracy = -1.0f;
@@ -351,8 +351,12 @@ public class GeographicLocation implements Parcelable {
         location.setSpeed(speed);
         location.setTime(timestamp);
         if (AndroidVersions.atLeastOreo) {
-            location.setBearingAccuracyDegrees(bearingAccuracy);
-            location.setSpeedAccuracyMetersPerSecond(speedAccuracy);
+            if (bearingAccuracy >= 0) {
+                location.setBearingAccuracyDegrees(bearingAccuracy);
+            }
+            if (speedAccuracy >= 0) {
+                location.setSpeedAccuracyMetersPerSecond(speedAccuracy);
+            }
             if (hasVerticalAccuracy) {
                 location.setVerticalAccuracyMeters(verticalAccuracy);
             }
