@@ -10,7 +10,8 @@ import com.zenratec.connectplace.common.utils.Utilities;
 
 /**
  * Place circle that tracks whether the user is entering, inside, exiting or outside it. Equality
- * and hashing are keyed on the id; ordering compares id, then radius, then position.
+ * matches on the id or on radius and position, so all instances share one hash code; ordering
+ * compares id, then radius, then position.
  */
 public class GeographicPlaceLocation implements PlaceLocation, Comparable<GeographicPlaceLocation> {
 
@@ -77,22 +78,22 @@ public class GeographicPlaceLocation implements PlaceLocation, Comparable<Geogra
      * the user (geographicLocation.{latitude;longitude}, horizontalAccuracy())
      */
     public double percentIntersection(GeographicLocation geographicLocation) {
-        double location1latitude = this.geographicLocation.latitude();
-        double location1longitude = this.geographicLocation.longitude();
         double radius1 = radius;
 
-        double location2latitude = geographicLocation.latitude();
-        double location2longitude = geographicLocation.longitude();
         // When the fix has no horizontal accuracy, the user circle is given a radius of 100.
         double radius2 = geographicLocation.hasHorizontalAccuracy() ? geographicLocation.horizontalAccuracy() : 100.0;
 
-        // d is the planar distance between the two centres, built from their latitude and
-        // longitude differences.
-        double d = Math.sqrt(Utilities.square(location1latitude - location2latitude) + Utilities.square(location1longitude - location2longitude));
+        // d is the distance between the two centres, in the same unit as the radii.
+        double d = this.geographicLocation.distanceTo(geographicLocation);
 
         // Total coverage.
         if (Utilities.sign(d + radius2 - radius1) <= 0) {
             // Consider the location has fully intersected here.
+            return 1.0;
+        }
+
+        // Place circle wholly inside the user circle.
+        if (Utilities.sign(d + radius1 - radius2) <= 0) {
             return 1.0;
         }
 
@@ -228,7 +229,7 @@ public class GeographicPlaceLocation implements PlaceLocation, Comparable<Geogra
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return 0;
     }
 
     /**
