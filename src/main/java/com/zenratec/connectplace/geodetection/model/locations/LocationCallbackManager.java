@@ -39,7 +39,7 @@ public class LocationCallbackManager {
         // Callbacks run on the calling thread while the list lock is held, so register and
         // unregister calls from other threads wait until every callback has returned.
         synchronized (locationCallbacks) {
-            for (LocationCallback locationCallback : locationCallbacks) {
+            for (LocationCallback locationCallback : new ArrayList<>(locationCallbacks)) {
                 locationCallback.onLocationUpdate(locationResultState);
             }
         }
