@@ -101,7 +101,7 @@ public class GeographicPlaceLocationManager {
 
     public void addGeographicPlaceLocationList(List<GeographicPlaceLocation> geographicPlaceLocations) {
 
-        synchronized (newGeographicPlaceLocations) {
+        synchronized (this.geographicPlaceLocations) {
             this.newGeographicPlaceLocations.addAll(geographicPlaceLocations);
         }
 
