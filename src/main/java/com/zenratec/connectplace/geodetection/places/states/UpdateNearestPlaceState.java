@@ -30,7 +30,7 @@ public class UpdateNearestPlaceState implements State {
 
         @Override
         public UpdateNearestPlaceState[] newArray(int size) {
-            return new UpdateNearestPlaceState[0];
+            return new UpdateNearestPlaceState[size];
         }
     };
 
