@@ -159,6 +159,7 @@ public final class PlaceDetectionManager<MyPlaceContent extends PlaceContent> im
         // manager twice makes it receive each app state change twice.
         detectionManagers.add(detectionManager);
         appStateListeners.add(detectionManager);
+        healthCheckManagerRegisters.add(detectionManager);
     }
 
 
