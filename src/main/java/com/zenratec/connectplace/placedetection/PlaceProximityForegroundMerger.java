@@ -123,7 +123,7 @@ public final class PlaceProximityForegroundMerger<MyPlaceContent extends PlaceCo
         isOnForeground = false;
         // Emptied so that nothing resolved before going to background is replayed to listeners
         // registering later.
-        lastContents.clear();
+        lastContents = new ArrayList<>();
     }
 
     public void setIsOnForeground(boolean isOnForeground) {
