@@ -126,6 +126,7 @@ public class PlaceContentResolver<MyPlaceContent extends PlaceContent> implement
 
                 ProviderStatus currentStatus = placeCacheInfo.getLastResolveStatus();
                 boolean shouldCallDetermineStatus = false;
+                final boolean timeToUpdate = placeCacheInfo.isTimeToUpdate();
                 if (placeCacheInfo.getPlaceContent() != null) {
                     shouldCallDetermineStatus = true;
                     Logger.d(TAG, "Place ID ( %s ): present in cache.", placeId);
@@ -140,7 +141,8 @@ public class PlaceContentResolver<MyPlaceContent extends PlaceContent> implement
 
                     // Default empty content: not present yet on backend but may be needed in next Provider request
                     if (placeCacheInfo.getPlaceContent().size() == 0
-                            && placeCacheInfo.getLastResolveStatus() == SUCCESS) {
+                            && placeCacheInfo.getLastResolveStatus() == SUCCESS
+                            && !(timeToUpdate && remainingTime <= 0)) {
                         placeListToFetch.add(place);
                     }
                 } else {
@@ -154,7 +156,7 @@ public class PlaceContentResolver<MyPlaceContent extends PlaceContent> implement
 
                 // Did previous fetching failed?
                 if (currentStatus != IN_PROGRESS &&
-                        (placeCacheInfo.isTimeToUpdate() || currentStatus != SUCCESS)) {
+                        (timeToUpdate || currentStatus != SUCCESS)) {
                     doResolutionPlaceToUpdate(fetcherId, place, placeCacheInfo, remainingTime, placeListToFetch);
                 } else {
                     updatePreviousCacheStatus(placeCacheInfo);
