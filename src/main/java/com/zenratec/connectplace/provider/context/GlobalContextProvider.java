@@ -32,7 +32,7 @@ public class GlobalContextProvider implements ContextProvider<Context>, ContextL
 
     private boolean isUpdateParametersDone;
 
-    public class Builder {
+    public static class Builder {
         private android.content.Context context;
         private DataHolder dataHolder;
 
