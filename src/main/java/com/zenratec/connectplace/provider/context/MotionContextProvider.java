@@ -3,6 +3,7 @@ package com.zenratec.connectplace.provider.context;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -69,13 +70,13 @@ public class MotionContextProvider implements ContextProvider<MotionContext>, Pa
 
     @Override
     public boolean isEnabled() {
-        // Both the Play services permission and the platform ACTIVITY_RECOGNITION permission must
-        // be granted, in addition to the parameters being enabled.
+        // The Play services permission and, on Android 10 and later, the platform
+        // ACTIVITY_RECOGNITION permission must be granted, in addition to the parameters being enabled.
         if (ActivityCompat.checkSelfPermission(context, "com.google.android.gms.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
