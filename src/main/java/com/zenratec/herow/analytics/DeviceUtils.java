@@ -15,11 +15,10 @@ import java.lang.ref.WeakReference;
 public class DeviceUtils extends ContentObserver {
 
     /**
-     * Shared by every instance, so it holds the last state read by whichever observer fired. It
-     * stays false until the first change is seen, because the constructor never reads the initial
-     * setting.
+     * Shared by every instance, so it holds the last state read by whichever observer fired or was
+     * constructed most recently. The constructor reads the initial setting.
      */
-    private static boolean airplaneModeOn;
+    private static volatile boolean airplaneModeOn;
 
     private final WeakReference<Context> contextWeakReference;
 
@@ -34,6 +33,7 @@ public class DeviceUtils extends ContentObserver {
         contextWeakReference = new WeakReference<Context>(context);
 
         registerAirplaneContentObserver();
+        airplaneModeOn = getAirplaneModeStatus();
     }
 
     private void registerAirplaneContentObserver() {
