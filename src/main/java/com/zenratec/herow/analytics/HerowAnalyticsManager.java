@@ -197,8 +197,8 @@ public class HerowAnalyticsManager implements OptinListener, ParameterUpdater<An
         if (logsCanBeProcessed()) {
             for (HerowLog logWaiting : logsWaiting) {
                 treatLog(logWaiting);
+                logsWaiting.remove(logWaiting);
             }
-            logsWaiting.clear();
         }
     }
 
