@@ -339,5 +339,7 @@ public class HerowMotionAnalysisManager implements AppStateListener, ContextList
         screenStateDao.cleanTable();
         nearbyPlaceDao.cleanTable();
         lastStoredLocationTime = -1;
+        lastScreenOn = null;
+        lastPlaceIds = new HashSet<>();
     }
 }
