@@ -128,6 +128,10 @@ public class LogsDao {
             Cursor cursor = db.query("herow_logs", null, whereClause.toString(), args, null, null, "date", String.valueOf(NB_OLD_LOGS_TO_REMOVE));
 
             String ids = getOldLogsIds(cursor);
+            if (cursor.getCount() == 0) {
+                cursor.close();
+                return true;
+            }
 
             //remove records
             StringBuilder whereIn = new StringBuilder();
