@@ -74,6 +74,7 @@ public class UploadHandlerLog implements DataWriter {
     		}
     		
     		// Written rows are deleted so the next upload does not send them again.
+    		bufferedOutputStream.flush();
     		uploadResult(ids, true);
     	} catch (IOException e) {
     		Log.e(TAG, e, "problem while uploading logs ");
