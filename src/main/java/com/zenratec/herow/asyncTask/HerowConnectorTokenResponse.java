@@ -37,10 +37,11 @@ public class HerowConnectorTokenResponse<R> implements ResponseListener<Map<Stri
     }
 
     /**
-     * Failure is ignored: the held request is never sent and its listener is never told.
+     * On failure the held request is never sent and its listener is told of the failure.
      */
     @Override
     public void responseFailed(final int HTTPStatusCode, final String message, final Exception exception, ServerParameters serverParameters) {
+        listener.responseFailed(HTTPStatusCode, message, exception, serverParameters);
     }
 
 }
