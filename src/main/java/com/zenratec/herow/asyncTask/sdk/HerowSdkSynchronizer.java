@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.zenratec.taskmanager.tools.TaskDebugingKt.debugTaskVerbose;
 
@@ -66,7 +67,7 @@ public class HerowSdkSynchronizer implements ResponseListener<JsonObject> {
     // Locale.US keeps day and month names in English for the HTTP header, whatever the device
     // locale.
     dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
-    herowSynchroListeners = new ArrayList<>();
+    herowSynchroListeners = new CopyOnWriteArrayList<>();
   }
 
   /**
@@ -163,10 +164,12 @@ public class HerowSdkSynchronizer implements ResponseListener<JsonObject> {
           sdkUpdater.update(result);
         }
       }
-      for (HerowSynchroListener herowSynchroListener : herowSynchroListeners) {
-        debugTaskVerbose("herowSynchroListener=" + herowSynchroListener);
+      synchronized (herowSynchroListeners) {
+        for (HerowSynchroListener herowSynchroListener : herowSynchroListeners) {
+          debugTaskVerbose("herowSynchroListener=" + herowSynchroListener);
 
-        herowSynchroListener.onSynchroSuccess(sdkSetup);
+          herowSynchroListener.onSynchroSuccess(sdkSetup);
+        }
       }
     } else {
       // A response without "setup" counts as failure. Listeners get code -1, and the stored status
@@ -174,10 +177,12 @@ public class HerowSdkSynchronizer implements ResponseListener<JsonObject> {
       debugTaskVerbose("Bad JSON");
 
       Logger.e(TAG, "The Sdk Setup feed is empty - synchro can't be fulfill");
-      for (HerowSynchroListener herowSynchroListener : herowSynchroListeners) {
-        debugTaskVerbose("herowSynchroListener=" + herowSynchroListener);
+      synchronized (herowSynchroListeners) {
+        for (HerowSynchroListener herowSynchroListener : herowSynchroListeners) {
+          debugTaskVerbose("herowSynchroListener=" + herowSynchroListener);
 
-        herowSynchroListener.onSynchroFail(-1, "The SDK Setup feed is empty");
+          herowSynchroListener.onSynchroFail(-1, "The SDK Setup feed is empty");
+        }
       }
       sdkSynchroStatus.reset();
     }
