@@ -150,6 +150,8 @@ public class CacheDbManager extends SQLiteOpenHelper {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Logger.d(e.getCause(), TAG, e.getMessage());
+            Thread.currentThread().interrupt();
+            return new ArrayList<>();
         }
 
         Logger.d(TAG, "end, herowContents: " + herowContents.size());
