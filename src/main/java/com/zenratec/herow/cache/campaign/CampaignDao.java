@@ -232,8 +232,8 @@ public class CampaignDao implements DatabaseCreator {
 
     /**
      * An empty list deletes nothing. Each id is quoted with sqlEscapeString before being put in
-     * the SQL. For ids ["a", "b"] the subquery ends with WHERE <campaign id column> != 'a' OR
-     * <campaign id column> != 'b'.
+     * the SQL. For ids ["a", "b"] the subquery ends with WHERE <campaign id column> = 'a' OR
+     * <campaign id column> = 'b'.
      */
     public void removeOrphansCampaign(List<String> liveCampaignsId) {
         if (liveCampaignsId.size() > 0) {
@@ -241,9 +241,9 @@ public class CampaignDao implements DatabaseCreator {
             String deleteCampaignQuery = "DELETE FROM " + TABLE_NAME + " WHERE " + Columns._ID + " NOT IN ("
                     + "SELECT " + ZoneCampaignDao.getCampaignIdName()
                     + " FROM " + ZoneCampaignDao.getTableName()
-                    + " WHERE " + ZoneCampaignDao.getCampaignIdName() + "!=";
+                    + " WHERE " + ZoneCampaignDao.getCampaignIdName() + "=";
             for (int i = 0; i < liveCampaignsId.size() - 1; i++) {
-                deleteCampaignQuery += DatabaseUtils.sqlEscapeString(String.valueOf(liveCampaignsId.get(i))) + " OR " + ZoneCampaignDao.getCampaignIdName() + "!=";
+                deleteCampaignQuery += DatabaseUtils.sqlEscapeString(String.valueOf(liveCampaignsId.get(i))) + " OR " + ZoneCampaignDao.getCampaignIdName() + "=";
             }
             deleteCampaignQuery += DatabaseUtils.sqlEscapeString(String.valueOf(liveCampaignsId.get(liveCampaignsId.size() - 1))) + ")";
             db.execSQL(deleteCampaignQuery);
