@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Time window in milliseconds, compared against Clock rather than the system time. The bounds are
- * also kept as Date objects for the comparison.
+ * also kept as Date objects.
  */
 public class CampaignInterval implements Interval, Parcelable {
 
@@ -49,9 +49,9 @@ public class CampaignInterval implements Interval, Parcelable {
         }
         boolean match = true;
         Date currentDate = new Date(Clock.getCurrentTime());
-        if (currentDate.compareTo(startDate) < 0) {
+        if (currentDate.getTime() < start) {
             match = false;
-        } else if (currentDate.compareTo(endDate) > 0) {
+        } else if (currentDate.getTime() > end) {
             match = false;
         }
         return match;
