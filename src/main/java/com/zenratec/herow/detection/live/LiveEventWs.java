@@ -95,11 +95,15 @@ final class LiveEventWs implements ResponseListener<String> {
                             launchRequest(liveEvents);
                         }
                     }, RETRY_DELAY);
+                } else {
+                    clean();
                 }
             } else {
                 Logger.d(TAG, "number of retry attained");
                 clean();
             }
+        } else {
+            clean();
         }
     }
 
