@@ -36,20 +36,24 @@ public class GeodetectionSdkUpdater implements SdkUpdater {
 
     private void update(GeodetectionSdkSetup geodetectionSdkSetup) {
         // A missing "geofence" key leaves this null, because GeodetectionSdkSetup has no no-arg
-        // constructor. The getters below then throw.
+        // constructor. The geofence settings below are then skipped.
         GeofenceSetup geofenceSetup = geodetectionSdkSetup.getGeofence();
         // Shared singleton: any field not set here keeps its earlier value.
         GeoDetectionParameter geoDetectionParameter = GeoDetectionParameter.INSTANCE;
         geoDetectionParameter.setLocationInForegroundEnabled(geodetectionSdkSetup.canScanInForeground());
         geoDetectionParameter.setLocationInBackgroundEnabled(geodetectionSdkSetup.canScanInBackground());
 
-        geoDetectionParameter.setFuseMaximumAuthorizedUpdates(geofenceSetup.getPositionReportInterval());
-        geoDetectionParameter.setRadiusToFetchGeofence(geofenceSetup.getDistanceTrigger());
-        geoDetectionParameter.setTimeToRenewFetch(geodetectionSdkSetup.getGeofence().getRefreshInterval());
+        if (geofenceSetup != null) {
+            geoDetectionParameter.setFuseMaximumAuthorizedUpdates(geofenceSetup.getPositionReportInterval());
+            geoDetectionParameter.setRadiusToFetchGeofence(geofenceSetup.getDistanceTrigger());
+            geoDetectionParameter.setTimeToRenewFetch(geodetectionSdkSetup.getGeofence().getRefreshInterval());
+        }
 
         herowDetectionManager.updateGeoDetectionParameters(geoDetectionParameter);
         // The same distance trigger also goes to the cache, so both fetch radii stay equal.
-        CacheParameters.instance.setRadiusToFetchGeofence(geofenceSetup.getDistanceTrigger());
+        if (geofenceSetup != null) {
+            CacheParameters.instance.setRadiusToFetchGeofence(geofenceSetup.getDistanceTrigger());
+        }
     }
 
 }
