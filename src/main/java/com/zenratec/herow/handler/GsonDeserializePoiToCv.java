@@ -151,7 +151,7 @@ public class GsonDeserializePoiToCv extends GsonDeserializeBaseToCv {
 
     /**
      * Expects a "lat,lon" string. Both parts must be non-empty and contain a dot, otherwise
-     * nothing is written. For example, "48.85,2.35" stores 48.85, cos(48.85) and 2.35.
+     * nothing is written. For example, "48.85,2.35" stores 48.85, the cosine of 48.85 degrees and 2.35.
      */
     private void insertLocationValueField(ContentValues contentValues, JsonElement entryValue) {
 
@@ -167,8 +167,8 @@ public class GsonDeserializePoiToCv extends GsonDeserializeBaseToCv {
                 && !TextUtils.isEmpty(latitudeAndLongitude[1])
                 && latitudeAndLongitude[0].contains(".") && latitudeAndLongitude[1].contains(".")) {
             contentValues.put("location_latitude", latitudeAndLongitude[0]);
-            // Math.cos reads the latitude value in radians, exactly as given.
-            contentValues.put("location_latitude_cos", Math.cos(Double.valueOf(latitudeAndLongitude[0])));
+            // Math.cos reads radians, so the latitude in degrees is converted first.
+            contentValues.put("location_latitude_cos", Math.cos(Math.toRadians(Double.valueOf(latitudeAndLongitude[0]))));
             contentValues.put("location_longitude", latitudeAndLongitude[1]);
         }
     }
