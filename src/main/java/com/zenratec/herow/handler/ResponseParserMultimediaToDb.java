@@ -40,22 +40,20 @@ public class ResponseParserMultimediaToDb implements ResponseParser<Bitmap> {
         // Every call uses this same file name, so each download overwrites the previous image.
         FileDescription fileDescription = new FileDescription(FileUtils.Storage.SD_CARD, "AdtagMobile-Image-Downloaded.png");
 
-        Bitmap bitmap = decodeFile(fileDescription);
-
-        MemoryCache.getInstance().putBitmap(mUrl.getUrlRootPath(), bitmap);
-
         SQLiteDatabaseInterface db = mSQLiteHelper.getWritableDatabase();
         db.beginTransaction();
 
         try {
             OutputStream outputStream = FileManager.INSTANCE.openOutputStream(fileDescription);
 
-            // Copies until the stream ends. The database transaction contains no statements.
-            copyStream(response, outputStream);
+            try {
+                // Copies until the stream ends. The database transaction contains no statements.
+                copyStream(response, outputStream);
 
-            db.setTransactionSuccessful();
-
-            outputStream.close();
+                db.setTransactionSuccessful();
+            } finally {
+                outputStream.close();
+            }
         } finally {
             Log.d(TAG, ">>> do the finally");
             db.endTransaction();
@@ -69,6 +67,7 @@ public class ResponseParserMultimediaToDb implements ResponseParser<Bitmap> {
             // null bitmap.
             throw new IllegalStateException("Can't parse the bitmap");
         } else {
+            MemoryCache.getInstance().putBitmap(mUrl.getUrlRootPath(), bitmap2);
             return bitmap2;
         }
     }
@@ -96,7 +95,12 @@ public class ResponseParserMultimediaToDb implements ResponseParser<Bitmap> {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // This first pass reads only the dimensions and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(FileManager.INSTANCE.openInputStream(fileDescription), null, o);
+            InputStream boundsStream = FileManager.INSTANCE.openInputStream(fileDescription);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                boundsStream.close();
+            }
 
             final int REQUIRED_SIZE = 70;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -111,7 +115,12 @@ public class ResponseParserMultimediaToDb implements ResponseParser<Bitmap> {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(FileManager.INSTANCE.openInputStream(fileDescription), null, o2);
+            InputStream bitmapStream = FileManager.INSTANCE.openInputStream(fileDescription);
+            try {
+                return BitmapFactory.decodeStream(bitmapStream, null, o2);
+            } finally {
+                bitmapStream.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, e);
         }
