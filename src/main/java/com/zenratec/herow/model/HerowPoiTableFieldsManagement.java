@@ -123,7 +123,9 @@ public class HerowPoiTableFieldsManagement extends HerowPoiTableCreatorSimple im
 				}
 			}
 		}
-		builder.delete(builder.length() - 4, builder.length());
+		if (builder.length() > 0) {
+			builder.delete(builder.length() - 4, builder.length());
+		}
 		return builder.toString();
 	}
 
