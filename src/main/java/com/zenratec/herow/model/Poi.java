@@ -76,7 +76,7 @@ public class Poi extends HashMap<String, Object> {
 					break;
 
 				case LONGITUDE:
-					if (!TextUtils.isEmpty(coordinates[1])) {
+					if (coordinates.length > 1 && !TextUtils.isEmpty(coordinates[1])) {
 						return Double.parseDouble(coordinates[1]);
 					}
 					break;
