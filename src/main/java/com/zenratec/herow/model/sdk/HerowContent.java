@@ -176,7 +176,7 @@ public class HerowContent implements Parcelable, PlaceContent, PlaceUpdater {
         if (type != null) {
             return true;
         }
-        if (access != null) {
+        if (access != null && placeId != null) {
             for (Technology technology : access.getTechnologies()) {
                 if (technology.getUrl().contains(placeId)) {
                     this.type = technology.getType();
@@ -440,6 +440,17 @@ public class HerowContent implements Parcelable, PlaceContent, PlaceUpdater {
         } else {
             return placeId.equals(other.placeId);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        if (placeId != null) {
+            return placeId.hashCode();
+        }
+        if (access != null && access.getId() != null && poi != null && poi.getId() != null) {
+            return 31 * access.getId().hashCode() + poi.getId().hashCode();
+        }
+        return System.identityHashCode(this);
     }
 
     /**
