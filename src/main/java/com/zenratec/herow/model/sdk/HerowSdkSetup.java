@@ -34,12 +34,13 @@ public class HerowSdkSetup {
     }
 
     /**
-     * This constructor sets only the listed fields. cacheInterval and debug keep their field
-     * defaults.
+     * This constructor sets the listed fields. cacheInterval takes its default value.
      */
     public HerowSdkSetup(String name, String defaultLang, boolean debug, Date modifiedDate, long schedulingInterval, Date referenceDate) {
         this.name = name;
         this.defaultLang = defaultLang;
+        this.debug = debug;
+        this.cacheInterval = DEFAULT_CACHE_INTERVAL;
         this.modifiedDate = modifiedDate;
         this.schedulingInterval = schedulingInterval;
         this.referenceDate = referenceDate;
