@@ -136,6 +136,9 @@ public final class HerowUserInfoSender implements ResponseListener<String> {
             optinManager.setOptinWsStatus(OPTIN_WS_STATUS.DONE);
         } catch (JSONException e) {
             e.printStackTrace();
+            optinManager.setOptinWsStatus(OPTIN_WS_STATUS.WAITING_FOR_UPLOAD);
+            requestDone(false);
+            return;
         }
         requestDone(true);
     }
