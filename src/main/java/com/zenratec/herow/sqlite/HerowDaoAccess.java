@@ -58,6 +58,7 @@ public class HerowDaoAccess extends SQLiteDao {
             where, new String[] { url }, null, null, null, null);
     if (resAccess != null) {
       if (resAccess.getCount() != 1) {
+        closeCursor(resAccess);
         throw new IllegalStateException("Not even one access associate to this url : *" //$NON-NLS-1$
                 + url + "* for " + where); //$NON-NLS-1$
       } else if (resAccess.moveToFirst()) {
