@@ -58,6 +58,9 @@ public class ServerTimeProvider {
     public void updateDeltaWhenPhoneTimeChanged() {
         long previousDate = dataHolder.getLong(PREVIOUS_DATE_KEY, 0);
         Log.d(TAG, "previousDate: " + previousDate);
+        if (previousDate == 0) {
+            return;
+        }
         long previousUptime = dataHolder.getLong(PREVIOUS_UPTIME_KEY, 0);
         long currentUptime = SystemClock.elapsedRealtime();
         long diffUptime = currentUptime - previousUptime;
@@ -65,11 +68,11 @@ public class ServerTimeProvider {
         long oldDate = previousDate + diffUptime;
         Log.d(TAG, "oldDate: " + oldDate);
         long newDate = System.currentTimeMillis();
-        referenceTime = newDate;
         Log.d(TAG, "newDate: " + newDate);
         long newDelta = delta + oldDate - newDate;
         Log.d(TAG, "newDelta: " + newDelta);
         delta = newDelta;
+        referenceTime = newDate + newDelta;
         saveKeyDate();
     }
 
