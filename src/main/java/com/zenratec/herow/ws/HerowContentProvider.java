@@ -80,7 +80,8 @@ public class HerowContentProvider implements Provider<HerowContent>, ProximityHe
 		Logger.d(TAG, "fetchData: " + fetchData);
 		// The handler writes the request body and also holds the fetch id and places that the
 		// response callbacks read back.
-		uploadPlaceHandler = new UploadPlaceHandler(fetchData);
+		final UploadPlaceHandler handler = new UploadPlaceHandler(fetchData);
+		uploadPlaceHandler = handler;
 		this.receiver = receiver;
 		UrlMobileSdk urlMobileSdk = new UrlMobileSdk();
 		HerowConnectorParameter param = HerowConnectorParameter.parametersCompatibleToConnectionManager(HTTPMethod.POST, urlMobileSdk.findContents(), uploadPlaceHandler);
@@ -91,7 +92,19 @@ public class HerowContentProvider implements Provider<HerowContent>, ProximityHe
 		param.setReadTimeOut(TIME_OUT_MS);
 
 		HerowDoActionConnectionWithUser connector = new HerowDoActionConnectionWithUser();
-		connector.connect(param, new ResponseHandlerContent(), this);
+		connector.connect(param, new ResponseHandlerContent(), new ResponseListener<List<HerowContent>>() {
+			@Override
+			public void responseReceived(List<HerowContent> result, ServerParameters serverParameters) {
+				uploadPlaceHandler = handler;
+				HerowContentProvider.this.responseReceived(result, serverParameters);
+			}
+
+			@Override
+			public void responseFailed(int errorCode, String errorMessage, Exception e, ServerParameters serverParameters) {
+				uploadPlaceHandler = handler;
+				HerowContentProvider.this.responseFailed(errorCode, errorMessage, e, serverParameters);
+			}
+		});
 
 	}
 
@@ -121,6 +134,9 @@ public class HerowContentProvider implements Provider<HerowContent>, ProximityHe
 		TaskDebugingKt.debugTaskVerbose("receiver=" + receiver);
 		if (receiver != null) {
 			final List<Place> places = uploadPlaceHandler.getPlaces();
+			if (result == null) {
+				result = new ArrayList<>();
+			}
 
 			Logger.d(TAG, "result: " + result.size());
 
