@@ -18,13 +18,15 @@ public class FileTemporaryCreator(
         file.createNewFile()
         debugTaskVerbose("file=${file.absolutePath}")
         val fileOutputStream = FileOutputStream(file)
-        dataWriter.writeData(fileOutputStream)
-
-        // Flush or close failures are ignored, so the listener still gets the path.
         try {
-            fileOutputStream.flush()
-            fileOutputStream.close()
-        } catch(e: Exception) {}
+            dataWriter.writeData(fileOutputStream)
+        } finally {
+            // Flush or close failures are ignored, so the listener still gets the path.
+            try {
+                fileOutputStream.flush()
+                fileOutputStream.close()
+            } catch(e: Exception) {}
+        }
 
         debugTaskVerbose("Created!")
         // Reached only if writeData returned without throwing.
