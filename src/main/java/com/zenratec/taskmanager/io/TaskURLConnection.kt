@@ -171,6 +171,7 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                     //Write file in stream
                     if (fileSize > 0) {
                         val fis = FileInputStream(fileBody)
+                        try {
                         var b2: Int
                         b2 = fis.read(buffer)
                         while (b2 >= 0) {
@@ -179,7 +180,9 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                             os!!.write(buffer, 0, b2)
                             b2 = fis.read(buffer)
                         }
-                        fis.close()
+                        } finally {
+                            fis.close()
+                        }
                     } else if (shortcut != null) {
                         os!!.write(shortcut)
                     }
@@ -197,7 +200,7 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                     lastRequestResponse =
                         (connection as HttpURLConnection).responseCode
                     lastErrorMessage =
-                        (connection as HttpURLConnection).responseMessage
+                        (connection as HttpURLConnection).responseMessage ?: lastErrorMessage
                 }
                 debugTaskVerbose("lastRequestResponse=" + lastRequestResponse + "|lastErrorMessage=" + lastErrorMessage)
 
@@ -214,10 +217,9 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                         if (("Content-Type" == key || "Content-Encoding" == key)
                             && "gzip" == valueList[0]
                         ) {
-                            // Stops at the first gzip match, so headers after it are not copied
-                            // into serverParameters.
+                            // A gzip match only sets the flag; the headers after it are still
+                            // copied into serverParameters.
                             gzipped = true
-                            break
                         }
                     }
                 }
@@ -294,10 +296,13 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                     && connection is HttpURLConnection
                 ) {
                     //Warning error before returning
-                    lastRequestResponse =
-                        (connection as HttpURLConnection).responseCode
-                    lastErrorMessage =
-                        (connection as HttpURLConnection).responseMessage
+                    try {
+                        lastRequestResponse =
+                            (connection as HttpURLConnection).responseCode
+                        lastErrorMessage =
+                            (connection as HttpURLConnection).responseMessage ?: lastErrorMessage
+                    } catch (e: Exception) {
+                    }
                     debugTaskVerbose("TaskURLConnection : consume : connection.responseCode=" + lastRequestResponse);
                     debugTaskVerbose("TaskURLConnection : consume : connection.responseMessage=" + lastErrorMessage);
                 }
