@@ -331,6 +331,7 @@ class URLDescription : Parcelable, Comparable<URLDescription> {
         copy.retryDelay = retryDelay
         copy.connectionTimeOut = connectionTimeOut
         copy.readTimeOut = readTimeOut
+        copy.useForegroundNotification = useForegroundNotification
         // Error codes are copied into the copy's own instance, because the field is read-only.
         errorCodesAllowRetry.copyIn(copy.errorCodesAllowRetry)
         copy.requestLifeTime = requestLifeTime
