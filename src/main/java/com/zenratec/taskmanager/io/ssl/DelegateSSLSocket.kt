@@ -188,9 +188,9 @@ open class DelegateSSLSocket(private val delegate: SSLSocket) : SSLSocket() {
 
 	override fun isInputShutdown(): Boolean = delegate.isInputShutdown
 
-	override fun getChannel(): SocketChannel = delegate.channel
+	override fun getChannel(): SocketChannel? = delegate.channel
 
-	override fun getHandshakeSession(): SSLSession = delegate.handshakeSession
+	override fun getHandshakeSession(): SSLSession? = delegate.handshakeSession
 
 	override fun setSoTimeout(timeout: Int) {
 		delegate.soTimeout = timeout
@@ -220,7 +220,7 @@ open class DelegateSSLSocket(private val delegate: SSLSocket) : SSLSocket() {
 	 */
 	override fun hashCode(): Int = delegate.hashCode()
 
-	override fun equals(other: Any?): Boolean = delegate.equals(other)
+	override fun equals(other: Any?): Boolean = this === other || delegate.equals(other)
 
 	override fun toString(): String = delegate.toString()
 
