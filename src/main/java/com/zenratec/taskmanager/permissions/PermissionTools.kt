@@ -56,18 +56,16 @@ fun permissionGranted(context: Context, permission: String): Boolean {
 
 fun updatePermissions(context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        synchronized(PERMISSIONS_TO_REQUESTS) {
+        synchronized(PERMISSIONS_STATE) { synchronized(PERMISSIONS_TO_REQUESTS) {
             // Iterates over a copy so granted permissions can be removed from the list inside the
             // loop.
             for (permission in PERMISSIONS_TO_REQUESTS.toTypedArray()) {
                 if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                    synchronized(PERMISSIONS_STATE) {
-                        PERMISSIONS_STATE[permission] = PermissionState.GRANTED
-                    }
+                    PERMISSIONS_STATE[permission] = PermissionState.GRANTED
                     PERMISSIONS_TO_REQUESTS.remove(permission)
                 }
             }
-        }
+        } }
 
         Log.d("updatePermissions", "updatePermissions")
 
