@@ -58,8 +58,8 @@ class ForegroundNotification {
      * If no notification channel has been defined in android Oreo an +,
      * a new notification channel is created with [priority]
      */
-    var priority: Int =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        // From N this is a NotificationManager importance; below N it is a Notification priority.
+    var priority: Int =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From O this is a NotificationManager importance; below O it is a Notification priority.
         // createNotificationBuilder gives it to the channel on O and up, and to setPriority below
         // O.
         NotificationManager.IMPORTANCE_LOW
