@@ -73,8 +73,9 @@ class ForegroundNotification {
     var ongoing: Boolean = true
 
     fun notification(context: Context): Notification {
-        // On O and up the channel is created only on the first call in the process. Changes to
-        // channelID, channelName or priority made after that do not reach the existing channel.
+        // On O and up the channel is created on the first call in the process and again whenever
+        // channelID changes. Changes to channelName or priority alone do not reach the existing
+        // channel.
         val builder = createNotificationBuilder(context, channelID, channelName, smallIcon, priority)
 
         // title took channelName's value when this object was created, so later changes to

@@ -10,15 +10,15 @@ import android.os.Build
 
 internal const val STOP_NOTIFICATION_TASK_ID: Int = 73
 /**
- * Cached for the whole process. The channel gets the id, name and priority of whichever caller
- * creates it first.
+ * Cached for the whole process. The channel is created again when a caller asks for a different
+ * channel id.
  */
 private var notificationChannel: NotificationChannel? = null
 
 val defaultForegroundNotification = ForegroundNotification()
 
 fun createNotificationBuilder(context: Context, channelID: String, channelName: String, smallIcon: Int, priority: Int): Notification.Builder {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel == null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel?.id != channelID) {
         notificationChannel = NotificationChannel(channelID, channelName, priority)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(notificationChannel!!)
