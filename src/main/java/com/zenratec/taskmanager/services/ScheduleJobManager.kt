@@ -97,14 +97,14 @@ class ScheduleJobManager(context: Context) {
     }
 
     /**
-     * The deadline defaults to half the delay. For example, a 60000 ms delay gives a 30000 ms
-     * deadline.
+     * The deadline counts from the end of the delay and defaults to half the delay. For example,
+     * a 60000 ms delay gives a deadline 90000 ms from now.
      */
     fun wakeupInTaskManager(delayMillisecond: Long, deadlineAfterDelayMilliseconds : Long = delayMillisecond/2) {
         launchScheduler("wakeupInTaskManager",
                 obtainDefaultJobInfoBuilder(launchThreadManagerID)
                         .setMinimumLatency(delayMillisecond)
-                        .setOverrideDeadline(deadlineAfterDelayMilliseconds))
+                        .setOverrideDeadline(delayMillisecond + deadlineAfterDelayMilliseconds))
     }
 
 }
