@@ -56,9 +56,9 @@ object StateManager : Runnable {
             if (stateOperation.toAdd) {
                 // Equal states are ignored without firing listeners, but a waiting pushAndWait
                 // caller is still notified below.
-                if (states[c] != state) {
+                if (synchronized(states) { states[c] } != state) {
                     debugTaskVerbose("FIRE : $state")
-                    states[c] = state
+                    synchronized(states) { states[c] = state }
                     synchronized(statesListeners) {
                         // Iterates over a copy, so a listener may register or unregister during
                         // its callback on this same thread.
@@ -69,7 +69,7 @@ object StateManager : Runnable {
                 }
             } else {
                 // Removal never notifies listeners.
-                states.remove(c)
+                synchronized(states) { states.remove(c) }
             }
             stateOperation.lock?.let {
                 synchronized(it) {
@@ -142,8 +142,8 @@ object StateManager : Runnable {
      */
     fun pushAndWait(state : State) {
         val waitLock = java.lang.Object()
-        enqueueOperation(state, true, waitLock)
         synchronized(waitLock) {
+            enqueueOperation(state, true, waitLock)
             waitLock.wait(MAXIMUM_WAIT_TIME)
         }
     }
@@ -176,7 +176,7 @@ object StateManager : Runnable {
      * @param stateClass   the class of the state
      * @return Returns a [State], it is guaranteed that it cannot be null
      */
-    fun obtainState(stateClass: Class<out State>): State = states[stateClass] ?: ANY_SATE
+    fun obtainState(stateClass: Class<out State>): State = synchronized(states) { states[stateClass] } ?: ANY_SATE
 
     /**
      * If a state is referenced, it returns the same state. If the state was not registered, it is
@@ -188,7 +188,7 @@ object StateManager : Runnable {
     fun <S : State> obtainState(stateDefaultValue: S): S {
         // The push below is asynchronous, so the default is returned before it is stored, and an
         // immediate second call may push it again.
-        val stateValue = states[stateDefaultValue::class.java] as S?
+        val stateValue = synchronized(states) { states[stateDefaultValue::class.java] } as S?
         return if (stateValue != null) {
                 stateValue
             }
@@ -205,11 +205,11 @@ object StateManager : Runnable {
      * @return Returns true if the state is the same as the state registered otherwise falses. It is also valid all state even if they are not registered
      */
     fun stateIsValid(state: State) =
-            state is AnyState || state == states[state::class.java]
+            state is AnyState || state == synchronized(states) { states[state::class.java] }
 
     /**
      * Clear all states and listeners
      */
-    internal fun clearAll()  = states.clear().also{statesListeners.clear()}
+    internal fun clearAll()  = synchronized(states) { states.clear() }.also{statesListeners.clear()}
 
 }
