@@ -264,6 +264,10 @@ class TaskFlow<PARAMETER : Parcelable, RESULT : Parcelable> : Parcelable, Compar
         taskFlow.tag = this.tag
         taskFlow.taskFlowContinuation = computeContinuation(taskFlowContinuation)
         taskFlow.cancelable = this.cancelable
+        @Suppress("UNCHECKED_CAST")
+        taskFlow.taskCombinator = this.taskCombinator as TaskCombinator<PARAMETER, *, RESULT2>?
+        taskFlow.condition = this.condition
+        taskFlow.validator = this.validator
         return taskFlow
     }
 
@@ -469,7 +473,9 @@ class TaskFlow<PARAMETER : Parcelable, RESULT : Parcelable> : Parcelable, Compar
         // A non-cancelable flow ignores the call, and its continuations are then left untouched as
         // well.
         if (cancelable) {
-            status = TaskFlowStatus.CANCELED
+            synchronized(lock) {
+                status = TaskFlowStatus.CANCELED
+            }
             // Cancels the rest of the chain recursively before the manager is told about this id.
             taskFlowContinuation?.cancel()
             TaskManager.cancel(id)
@@ -487,11 +493,11 @@ class TaskFlow<PARAMETER : Parcelable, RESULT : Parcelable> : Parcelable, Compar
         synchronized(lock) {
             // A flow canceled before enqueue stays canceled and is not handed to the manager.
             if (status == TaskFlowStatus.CANCELED) return this
+            // The status changes before the manager receives the flow, so from this point checkQueued
+            // rejects any further linking.
+            status = TaskFlowStatus.QUEUED
         }
 
-        // The status changes before the manager receives the flow, so from this point checkQueued
-        // rejects any further linking.
-        status = TaskFlowStatus.QUEUED
         TaskManager.enqueue(this)
         return this
     }
