@@ -60,15 +60,17 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
     private lateinit var applicationContext: WeakReference<Context>
 
     // Thread
+    @Volatile
     private var mainThread: Thread? = null
     private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val taskQueue = PriorityQueue<TaskFlow<*, *>>()
 
     /**
      * Set only while the dispatcher is inside `lock.wait`. `wakeUp` sends a notify only in that
-     * window; otherwise the next loop pass re-reads the queue.
+     * window; otherwise it leaves a request that makes the next wait return at once.
      */
     private val waiting = AtomicBoolean(false)
+    private var wakeUpRequested = false
     private val lock = Object()
     private val canceledTasks = SynchronizedTreeSet<Long>()
     /**
@@ -112,14 +114,16 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
      * loop. Nulling `mainThread` lets `launchThread` start a fresh one.
      */
     internal fun stopAll() {
-        alive.set(false)
-        wakeUp()
-        mainThread = null
+        synchronized(lock) {
+            alive.set(false)
+            wakeUp()
+            mainThread = null
+        }
         // Clear all pending foreground notification tasks
-        waitingForForegroundNotification.clear()
+        synchronized(waitingForForegroundNotification) { waitingForForegroundNotification.clear() }
 
         // Clear all pending tasks
-        taskQueue.clear()
+        synchronized(taskQueue) { taskQueue.clear() }
     }
 
     /**
@@ -149,6 +153,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
 
     internal fun wakeUp() {
         synchronized(lock) {
+            wakeUpRequested = true
             if (waiting.get()) {
                 lock.notify()
             }
@@ -161,7 +166,10 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
     private fun waiting(time: Long) {
         synchronized(lock) {
             waiting.set(true)
-            lock.wait(time)
+            if (!wakeUpRequested) {
+                lock.wait(time)
+            }
+            wakeUpRequested = false
             waiting.set(false)
         }
     }
@@ -209,7 +217,9 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
                 current = current.taskFlowContinuation
             }
             synchronized(repeatedTasks) {
-                repeatedTasks.add(Pair(ids, taskFlow))
+                if (repeatedTasks.none { it.second === taskFlow }) {
+                    repeatedTasks.add(Pair(ids, taskFlow))
+                }
             }
         }
         (taskFlow.delayProducer?.produceDelay(applicationContext()) ?: taskFlow.scheduleMilliseconds)
@@ -281,9 +291,14 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
                 // A cancelled link is skipped and its failure handler receives error -2. With no
                 // handler, the run ends here and no repeat is scheduled.
                 current.taskFlowOnFail?.parameters(TaskError(-2, "Canceled task"))
+                // The count is still held only while the canceled link runs in the current context.
+                val canceledThreadContext = current.threadContext
                 current = current.taskFlowOnFail
                 if (current == null) {
                     // Nothing to execute
+                    if (currentThreadContext.foregroundNotification() && canceledThreadContext == currentThreadContext && numberTaskNeedsNotification.decrementAndGet() == 0) {
+                        ForegroundNotificationTaskService.stopForegroundNotification(applicationContext())
+                    }
                     return
                 }
             }
@@ -448,7 +463,7 @@ object TaskManager : Application.ActivityLifecycleCallbacks {
      * queued flow is considered.
      */
     private fun doRun() = doWhenThreadStart().also { systemInitialization() }.let {
-        while (alive.get()) {
+        while (alive.get() && mainThread === Thread.currentThread()) {
             val taskFlow = synchronized(taskQueue) {
                 if (taskQueue.isEmpty()) null else taskQueue.peek()
             }
