@@ -143,9 +143,10 @@ private fun writeOnFile(level: String, tag: String, message: String,
 }
 
 private fun writeOnFile(level: String, tag: String, message: String, cause: Throwable? = null) {
-    // Frame 3 should skip the logging helpers so the entry names the calling code; adding or
-    // removing a wrapper layer changes which frame is reported.
-    val stackTraceElement = Throwable().stackTrace[3]
+    // Frame 3 (or frame 2 when the cause is passed explicitly, with no generated defaults frame)
+    // should skip the logging helpers so the entry names the calling code; adding or removing a
+    // wrapper layer changes which frame is reported.
+    val stackTraceElement = Throwable().stackTrace[if (cause == null) 3 else 2]
     // Time is read before any hand-off, so the entry shows when the message was logged, not when
     // it was written.
     val calendar = GregorianCalendar()
