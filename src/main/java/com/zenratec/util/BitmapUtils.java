@@ -27,18 +27,10 @@ public class BitmapUtils {
 
     private static final String LOG_TAG = "ImageUtils";
 
-    /**
-     * These options are shared by every call. getBitmapQuick and getBitmapQuickFromFileDescription
-     * overwrite inSampleSize and inJustDecodeBounds each time they use them.
-     */
-    private static final Options sBitmapOptionsCache = new Options();
     private static final Options sBitmapOptions = new Options();
 
     static {
         // RGB_565 stores two bytes per pixel and drops the alpha channel.
-        sBitmapOptionsCache.inPreferredConfig = Bitmap.Config.RGB_565;
-        sBitmapOptionsCache.inDither = false;
-
         sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         sBitmapOptions.inDither = false;;
     }
@@ -66,8 +58,8 @@ public class BitmapUtils {
 
         try {
             connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setConnectTimeout(readTimeout);
-            connection.setReadTimeout(connectionTimeout);
+            connection.setConnectTimeout(connectionTimeout);
+            connection.setReadTimeout(readTimeout);
             is = new BufferedInputStream(connection.getInputStream(), 1024 * 64);
 
             decodeOption = new Options();
@@ -118,8 +110,8 @@ public class BitmapUtils {
         try {
             if (is == null) {
                 connection = (HttpURLConnection) new URL(uri).openConnection();
-                connection.setConnectTimeout(readTimeout);
-                connection.setReadTimeout(connectionTimeout);
+                connection.setConnectTimeout(connectionTimeout);
+                connection.setReadTimeout(readTimeout);
                 is = new BufferedInputStream(connection.getInputStream(), 1024 * 64);
             }
 
@@ -148,7 +140,11 @@ public class BitmapUtils {
             // The region decoder needs the stream at the start of the image. A rect outside the
             // image ends up in the IllegalArgumentException handler.
             BitmapRegionDecoder region = BitmapRegionDecoder.newInstance(is, false);
-            decodedBitmap = region.decodeRegion(rect, optionReal);
+            try {
+                decodedBitmap = region.decodeRegion(rect, optionReal);
+            } finally {
+                region.recycle();
+            }
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, e, "impossible after getting size to dowload image ", uri);
         } catch (IOException e) {
@@ -215,9 +211,6 @@ public class BitmapUtils {
 
         ContentResolver cr = context.getContentResolver();
 
-        // Clears any sample size left by an earlier call on the shared options.
-        sBitmapOptionsCache.inSampleSize = 1;
-
         Bitmap b = null;
         ParcelFileDescriptor parcelFileDescriptor = null;;
         if (uri != null) {
@@ -282,12 +275,15 @@ public class BitmapUtils {
      */
     public static Bitmap getBitmapQuickFromFileDescription(ParcelFileDescriptor parcelFileDescriptor, int reqWidth, int reqHeight, boolean ignoreSize) {
         Bitmap b;
-        sBitmapOptionsCache.inJustDecodeBounds = true;
-        BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, sBitmapOptionsCache);
+        final Options options = new Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inDither = false;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
 
         // Dimensions are halved first, so a 1000x800 image gives a 500x400 baseline.
-        final int oldWidth = sBitmapOptionsCache.outWidth >> 1;
-        final int oldHeight = sBitmapOptionsCache.outHeight >> 1;
+        final int oldWidth = options.outWidth >> 1;
+        final int oldHeight = options.outHeight >> 1;
 
         // A reqHeight of -1 means use the halved size.
         if (reqHeight == -1) {
@@ -326,14 +322,14 @@ public class BitmapUtils {
             height >>= 1;
         }
 
-        sBitmapOptionsCache.inSampleSize = inSampleSize;
-        sBitmapOptionsCache.inJustDecodeBounds = false;
-        b = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, sBitmapOptionsCache);
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        b = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
         if (b != null) {
 
             // The sampled decode is rescaled to the exact requested size, and the intermediate
             // bitmap is recycled.
-            if (sBitmapOptionsCache.outWidth != reqWidth || sBitmapOptionsCache.outHeight != reqHeight) {
+            if (options.outWidth != reqWidth || options.outHeight != reqHeight) {
                 Bitmap tempBitmap = b;
                 b = Bitmap.createScaledBitmap(b, reqWidth, reqHeight, true);
                 if (b != tempBitmap) {
