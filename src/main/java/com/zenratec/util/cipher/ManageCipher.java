@@ -152,7 +152,8 @@ public final class ManageCipher {
 
     public String cipherString(int encryptionMode, String input, int chunkSize, String md5) throws Exception {
         if (cipherFileContent) {
-            Cipher cipher = CipherUtils.getCipher(EncryptionMode.ENCRYPT_MODE, cipherAlgo, seedFile,
+            Cipher cipher = CipherUtils.getCipher(encryptionMode == Cipher.ENCRYPT_MODE ? EncryptionMode.ENCRYPT_MODE
+                    : EncryptionMode.DECRYPT_MODE, cipherAlgo, seedFile,
                     mManageIvBlock.getIvBlock(chunkSize, md5));
             byte[] dataResult = null;
             // When encrypting, the input's default-charset bytes are ciphered and the result is
