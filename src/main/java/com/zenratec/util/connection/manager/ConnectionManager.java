@@ -12,6 +12,7 @@ import com.zenratec.util.connection.Url;
 import com.zenratec.util.file.FileDescription;
 import com.zenratec.util.file.FileManager;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,8 +142,9 @@ public class ConnectionManager {
      */
     private static <R> void objectReady(final CoupleParserListener<R> coupleParserListener, final ServerParameters serverParameters,
                                         final FileDescription fileDescription) throws Exception {
-        coupleParserListener.listener.responseReceived(coupleParserListener.parser.parse(FileManager
-                .INSTANCE.openInputStream(fileDescription)), serverParameters);
+        try (InputStream inputStream = FileManager.INSTANCE.openInputStream(fileDescription)) {
+            coupleParserListener.listener.responseReceived(coupleParserListener.parser.parse(inputStream), serverParameters);
+        }
     }
 
 }
