@@ -14,7 +14,7 @@ import java.io.InputStream;
  */
 public class BitmapParser implements ResponseParser<Bitmap> {
 
-    /** maximum number of byte for the header */
+    /** initial number of bytes buffered for the header */
     private static final int MAXIMUM_HEADER_SIZE = 4096;
     /**
      * Accepts any decoded size from 1 to 2048 pixels on each side, so an image within that range
@@ -88,10 +88,10 @@ public class BitmapParser implements ResponseParser<Bitmap> {
 
     @Override
     public Bitmap parse(final InputStream inputStream) throws Exception {
-        // The stream is marked so the bounds-only pass can be rewound. reset() throws if that pass
-        // reads more than MAXIMUM_HEADER_SIZE bytes.
+        // The stream is marked so the bounds-only pass can be rewound, however many bytes that
+        // pass reads; the buffer grows beyond MAXIMUM_HEADER_SIZE as needed.
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, MAXIMUM_HEADER_SIZE);
-        bufferedInputStream.mark(MAXIMUM_HEADER_SIZE);
+        bufferedInputStream.mark(Integer.MAX_VALUE);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(bufferedInputStream, null, opts);

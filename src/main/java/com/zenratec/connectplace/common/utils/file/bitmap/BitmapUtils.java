@@ -41,8 +41,8 @@ public class BitmapUtils {
         this.inputStream = new BufferedInputStream(inputStream, 65536);
         bitmapOptionsJustBounds = new BitmapFactory.Options();
         bitmapOptionsJustBounds.inJustDecodeBounds = true;
-        // The bounds pass must stay within this read limit, otherwise reset() throws.
-        this.inputStream.mark(this.inputStream.available());
+        // The mark has no read limit, so reset() works however far the bounds pass reads.
+        this.inputStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(this.inputStream, new Rect(), bitmapOptionsJustBounds);
         this.inputStream.reset();
         Logger.d(TAG, "determineBounds");
