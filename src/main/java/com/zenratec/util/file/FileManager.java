@@ -245,6 +245,10 @@ public class FileManager {
         switch (description.storage) {
             case APPLICATION_ASSETS:
                 try {
+                    if (isDirectory(description)) {
+                        String[] list = context.getAssets().list(description.path);
+                        return list != null && list.length > 0;
+                    }
                     // AssetManager has no existence check, so the asset is opened and one byte is
                     // read. A zero-length asset reports false, just like one that cannot be
                     // opened.
@@ -506,8 +510,8 @@ public class FileManager {
 
         FileDescription newDirectory = new FileDescription(directory.storage, path + name);
         // File.mkdirs returns false when the directory already exists, so an existing directory
-        // also gives null.
-        if (!mkdirs(newDirectory)) {
+        // is accepted as it is.
+        if (!mkdirs(newDirectory) && !isDirectory(newDirectory)) {
             return null;
         }
 
@@ -1016,8 +1020,8 @@ public class FileManager {
             zip.closeEntry();
             entry = zip.getNextEntry();
         }
-        // Closing the ZipInputStream also closes the input passed in, so callers do not close it
-        // themselves.
+        // Closing the ZipInputStream also closes the input passed in, so callers need not close it
+        // after success.
         zip.close();
     }
 
@@ -1043,13 +1047,21 @@ public class FileManager {
             return false;
         }
 
+        InputStream input = null;
         try {
-            InputStream input = openInputStream(zip);
+            input = openInputStream(zip);
             unzip(input, output, tracker, null);
             return true;
         } catch (Exception e) {
             Log.e("UNZIP", "Failed to unzip " + zip + " to " + output, e);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1072,8 +1084,9 @@ public class FileManager {
             return false;
         }
 
+        InputStream input = null;
         try {
-            InputStream input = openInputStream(zipEncrypted, EncryptionMode.DECRYPT_MODE);
+            input = openInputStream(zipEncrypted, EncryptionMode.DECRYPT_MODE);
             // The whole archive is decrypted as a single stream. Extracted entries are written
             // without encryption because the mode is null.
             unzip(input, output, tracker, null);
@@ -1081,6 +1094,13 @@ public class FileManager {
         } catch (Exception e) {
             Log.e("UNZIP", "Failed to unzip " + zipEncrypted + " to " + output, e);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1103,8 +1123,9 @@ public class FileManager {
             return false;
         }
 
+        InputStream input = null;
         try {
-            InputStream input = openInputStream(zip);
+            input = openInputStream(zip);
             // The archive is read plain, and each extracted entry gets its own encrypting output
             // stream.
             unzip(input, zipToDir, tracker, EncryptionMode.ENCRYPT_MODE);
@@ -1112,6 +1133,13 @@ public class FileManager {
         } catch (Exception e) {
             Log.e("UNZIP", "Failed to unzip " + zip + " to " + zipToDir, e);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1128,8 +1156,8 @@ public class FileManager {
 
         in.close();
         output.flush();
-        // Both streams are closed here, so the public unzipOneFile variants do not close them
-        // themselves.
+        // Both streams are closed here on success, so the public unzipOneFile variants need not
+        // close them then.
         output.close();
     }
 
@@ -1142,9 +1170,11 @@ public class FileManager {
      * @return true if success otherwise false.
      */
     public boolean unzipOneFile(FileDescription zipped, FileDescription unziped, ZipFileTracking tracker) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = openInputStream(zipped);
-            OutputStream output = openOutputStream(unziped);
+            input = openInputStream(zipped);
+            output = openOutputStream(unziped);
             unzipOneFile(input, output);
             if (tracker != null) {
                 tracker.onUnzipFile(unziped);
@@ -1154,6 +1184,19 @@ public class FileManager {
             // The exception is not passed to the log, so only the two descriptions are recorded.
             Log.e("UNZIP_ONE", "Unzip one file failed " + zipped + " to " + unziped);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1166,9 +1209,11 @@ public class FileManager {
      * @return true if success otherwise false.
      */
     public boolean unzipOneFileAndDecrypt(FileDescription zippedEncr, FileDescription unzipped, ZipFileTracking tracker) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = openInputStream(zippedEncr, EncryptionMode.DECRYPT_MODE);
-            OutputStream output = openOutputStream(unzipped);
+            input = openInputStream(zippedEncr, EncryptionMode.DECRYPT_MODE);
+            output = openOutputStream(unzipped);
             unzipOneFile(input, output);
             if (tracker != null) {
                 tracker.onUnzipFile(unzipped);
@@ -1177,6 +1222,19 @@ public class FileManager {
         } catch (Exception e) {
             Log.e("UNZIP_ONE", "Unzip one file failed " + zippedEncr + " to " + unzipped);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1189,9 +1247,11 @@ public class FileManager {
      * @return true if success otherwise false.
      */
     public boolean unzipOneFileAndEncrypt(FileDescription zipped, FileDescription unziEncr, ZipFileTracking tracker) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = openInputStream(zipped);
-            OutputStream output = openOutputStream(unziEncr, EncryptionMode.ENCRYPT_MODE);
+            input = openInputStream(zipped);
+            output = openOutputStream(unziEncr, EncryptionMode.ENCRYPT_MODE);
             unzipOneFile(input, output);
             if (tracker != null) {
                 tracker.onUnzipFile(unziEncr);
@@ -1200,6 +1260,19 @@ public class FileManager {
         } catch (Exception e) {
             Log.e("UNZIP_ONE", "Unzip one file failed " + zipped + " to " + unziEncr);
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1243,14 +1316,23 @@ public class FileManager {
                 ZipEntry entry = new ZipEntry(element.second.path.substring(element.first.length()));
                 output.putNextEntry(entry);
                 InputStream fileInput = openInputStream(element.second);
-                int nb_read = fileInput.read(buffer);
-                while (nb_read >= 0) {
-                    output.write(buffer, 0, nb_read);
-                    nb_read = fileInput.read(buffer);
+                try {
+                    int nb_read = fileInput.read(buffer);
+                    while (nb_read >= 0) {
+                        output.write(buffer, 0, nb_read);
+                        nb_read = fileInput.read(buffer);
+                    }
+                    output.flush();
+                    output.closeEntry();
+                } catch (Exception e) {
+                    try {
+                        output.close();
+                    } catch (Exception ignored) {
+                    }
+                    throw e;
+                } finally {
+                    fileInput.close();
                 }
-                output.flush();
-                output.closeEntry();
-                fileInput.close();
 
                 if (tracker != null) {
                     // Called once for each file entry after its bytes are written, with the source
