@@ -142,11 +142,10 @@ public class FileUtils {
     public static boolean write(final Bitmap bitmap, final OutputStream os) {
         try {
             // PNG is lossless, so the quality value of 100 has no effect on it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (Exception e) {
             Log.e(TAG, "Failed to write data", e);
             return false;
         }
-        return true;
     }
 }
