@@ -23,7 +23,7 @@ public class LocationUtils {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager != null) {
             for (String provider : manager.getAllProviders()) {
-                if (manager.isProviderEnabled(provider)) {
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider) && manager.isProviderEnabled(provider)) {
                     return false;
                 }
             }
