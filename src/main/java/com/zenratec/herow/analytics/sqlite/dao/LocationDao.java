@@ -33,11 +33,11 @@ public class LocationDao {
         values.put(LocationTable.Columns.SPEED.name, location.getSpeed());
         // The accuracy getters only exist from API 26. Below that these columns are not written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            values.put(LocationTable.Columns.SPEED_ACCURACY.name, location.getSpeedAccuracyMetersPerSecond());
+            values.put(LocationTable.Columns.SPEED_ACCURACY.name, location.hasSpeedAccuracy() ? location.getSpeedAccuracyMetersPerSecond() : -1.0f);
         }
         values.put(LocationTable.Columns.BEARING.name, location.getBearing());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            values.put(LocationTable.Columns.BEARING_ACCURACY.name, location.getBearingAccuracyDegrees());
+            values.put(LocationTable.Columns.BEARING_ACCURACY.name, location.hasBearingAccuracy() ? location.getBearingAccuracyDegrees() : -1.0f);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             values.put(LocationTable.Columns.VERTICAL_ACCURACY.name, location.getVerticalAccuracyMeters());
