@@ -138,4 +138,15 @@ public class PlaceDetectionManagerTest {
         assertEquals(Collections.singletonList("b1"), last(merged));
         assertEquals(foregroundDispatches, inForeground.size());
     }
+
+    @Test
+    public void contentsResolvedInForegroundReachListenersAfterGoingToBackground() {
+        setAppInForeground(true);
+        first.reportInForeground(new Zone("z1", 50));
+        // The app goes to background before the UI thread delivers the resolved contents.
+        setAppInForeground(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("z1"), last(inForeground));
+    }
 }
