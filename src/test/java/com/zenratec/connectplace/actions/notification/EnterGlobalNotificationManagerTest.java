@@ -155,6 +155,19 @@ public class EnterGlobalNotificationManagerTest {
     }
 
     @Test
+    public void loweringACampaignMaxAllowsNoMoreThanTheNewMax() {
+        // Two notifications under a max of 10, then the campaign's max drops to 1.
+        inBackground(place("p1", "c4", "maxNumberNotifications", "10"));
+        inBackground(place("p2", "c4", "maxNumberNotifications", "10"));
+        TestPlace third = place("p3", "c4", "maxNumberNotifications", "1");
+        TestPlace fourth = place("p4", "c4", "maxNumberNotifications", "1");
+        inBackground(third);
+        assertNotNull(posted(third));
+        inBackground(fourth);
+        assertNull(posted(fourth));
+    }
+
+    @Test
     public void serverStrategyLimitsTheNumberOfNotifications() {
         JsonObject parameters = new JsonObject();
         parameters.addProperty("maxNumberNotifications", 1);
