@@ -172,4 +172,30 @@ public class HerowCacheContentTest {
         assertEquals("Live zone", ((HerowContent) fetched.get(0)).getNotificationTitle());
         assertEquals("01122334-4556-6778-899a-abbccddeeff0/1/2", ((HerowContent) fetched.get(1)).getPlaceId());
     }
+
+    @Test
+    public void anEmptyContentAnswerLeavesThePlacesUnresolved() throws Exception {
+        fillCache();
+        server.answer(CONTENT, "");
+        final BlockingQueue<List<Place>> unresolved = new LinkedBlockingQueue<>();
+        Receiver<HerowContent> receiver = new Receiver<HerowContent>() {
+            @Override
+            public void receiveUpdate(String fetcherId, List<HerowContent> contents, List<Place> unresolvedPlaces) {
+                if (fetcherId.equals("fetch-1") && contents.isEmpty()) {
+                    unresolved.add(unresolvedPlaces);
+                }
+            }
+
+            @Override
+            public void receiveError(String fetcherId, List<Place> places, ErrorProviderInfo errorProviderInfo) {
+            }
+        };
+        List<Place> places = Collections.<Place>singletonList(
+                new HerowPlaceLocation("zone-live", new GeographicLocation("test", 48.86, 2.36), 150, false));
+
+        new HerowContentProvider(cacheDbManager).fetch(new FetchData("fetch-1", places), receiver);
+
+        server.take(CONTENT);
+        assertEquals(places, await(unresolved::poll));
+    }
 }
