@@ -111,6 +111,17 @@ public class HerowSynchronizationTest {
     }
 
     @Test
+    public void aSetupWhoseGeodetectionHasNoGeofenceIsStillApplied() throws Exception {
+        server.answer(CONFIG, SETUP.substring(0, SETUP.length() - 1)
+                + ",\"geodetection\":{\"geolocation\":{\"scanInForeground\":true,\"scanInBackground\":false}}}");
+        server.answerOptins(initializer);
+
+        initializer.synchronize();
+
+        assertEquals("success setup-1", HerowTestServer.await(events::poll));
+    }
+
+    @Test
     public void customAndPushIdsAreSentByPutAndTheHerowIdIsKept() throws Exception {
         server.answerOptins(initializer);
         initializer.setCustomId("custom-1");
