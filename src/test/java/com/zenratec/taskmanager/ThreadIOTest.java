@@ -91,6 +91,14 @@ public class ThreadIOTest {
     }
 
     @Test
+    public void answerWithoutReasonPhraseReachesTheListener() throws Exception {
+        server.enqueue(new MockResponse().setStatus("HTTP/1.1 200").setBody("bare"));
+        ThreadIOManager.INSTANCE.launchThreadIOTask(new URLDescription(server.url("/bare").toString(), HTTPMethod.GET), Listener.class);
+        runJob(JOB_NETWORK);
+        assertEquals("GET bare", answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void requestToAServerThatDoesNotAnswerIsRetriedAfterItsDelay() throws Exception {
         int port = server.getPort();
         server.shutdown();
