@@ -88,6 +88,16 @@ public class FileManagerTest {
     }
 
     @Test
+    public void copiesATreeOntoOneThatAlreadyHasTheSameSubdirectory() throws Exception {
+        fileManager.write("new", cache("tree/sub/a.txt"));
+        fileManager.write("old", cache("copy/sub/b.txt"));
+
+        assertTrue(fileManager.copyFile(cache("tree"), cache("copy")));
+        assertEquals("new", read(cache("copy/sub/a.txt")));
+        assertEquals("old", read(cache("copy/sub/b.txt")));
+    }
+
+    @Test
     public void aLoneFileIsZippedUnderItsOwnName() throws Exception {
         fileManager.write("root", cache("log.txt"));
         fileManager.write("nested", cache("x/y.txt"));
