@@ -86,8 +86,8 @@ public final class PlaceDetectionManager<MyPlaceContent extends PlaceContent> im
      * list triggers a refresh, and the second list is ignored.
      */
     @Override
-    public void onConditionsUpdates(List<? extends State> stateList, List<? extends State> stateList1) {
-        if (stateList.size() > 0) {
+    public void onConditionsUpdates(List<? extends State> matchingStates, List<? extends State> notMatchingStates) {
+        if (matchingStates.size() > 0) {
             onScreenOn();
         }
     }

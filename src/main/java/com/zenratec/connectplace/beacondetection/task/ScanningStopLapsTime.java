@@ -26,8 +26,8 @@ public final class ScanningStopLapsTime implements ConditionListener {
     }
 
     @Override
-    public void onConditionsUpdates(List<? extends State> curentStates, List<? extends State> update) {
-        final BluetoothScanningState bluetoothScanningState = (BluetoothScanningState) curentStates.get(0);
+    public void onConditionsUpdates(List<? extends State> matchingStates, List<? extends State> notMatchingStates) {
+        final BluetoothScanningState bluetoothScanningState = (BluetoothScanningState) matchingStates.get(0);
         if (bluetoothScanningState.scanning) {
             if (lastStopTime > 0) {
                 AliveBeacons.INSTANCE.addTimeToBeaconsLife(SystemClock.elapsedRealtime() - lastStopTime);
