@@ -54,14 +54,14 @@ public final class PlaceDetectionManager<MyPlaceContent extends PlaceContent> im
 
     /**
      * @param dataHolder            {@link DataHolder}
-     * @param placeContentResolver2 {@link PlaceContentResolverWithListener}
+     * @param placeContentResolver {@link PlaceContentResolverWithListener}
      */
-    public PlaceDetectionManager(final DataHolder dataHolder, PlaceContentResolverWithListener<MyPlaceContent> placeContentResolver2) {
+    public PlaceDetectionManager(final DataHolder dataHolder, PlaceContentResolverWithListener<MyPlaceContent> placeContentResolver) {
         this.dataHolder = dataHolder;
         /**
          * On appelle les différents mergers
          */
-        placeProximityMerger = new PlaceProximityMerger<>(placeContentResolver2, dataHolder);
+        placeProximityMerger = new PlaceProximityMerger<>(placeContentResolver, dataHolder);
         // Both wrappers register as resolver listeners on the shared merger in their constructors,
         // so the shared merger must be built first.
         placeProximityForegroundMerger = new PlaceProximityForegroundMerger<>(placeProximityMerger);
