@@ -48,13 +48,13 @@ public class MockDetectionManager implements DetectionManager<Place> {
     }
 
     @Override
-    public void registerPlaceInProximityInBackground(PlaceInProximityInBackground placeHMDResultInProximity) {
-        inProximityInBackgrounds.add(placeHMDResultInProximity);
+    public void registerPlaceInProximityInBackground(PlaceInProximityInBackground placeInProximityInBackground) {
+        inProximityInBackgrounds.add(placeInProximityInBackground);
     }
 
     @Override
-    public void registerPlaceInProximityInForeground(PlaceInProximityInForeground placeHMDResultInProximity) {
-        inProximityInForegrounds.add(placeHMDResultInProximity);
+    public void registerPlaceInProximityInForeground(PlaceInProximityInForeground placeInProximityInForeground) {
+        inProximityInForegrounds.add(placeInProximityInForeground);
     }
 
     @Override
