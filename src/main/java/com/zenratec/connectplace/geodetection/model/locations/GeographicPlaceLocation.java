@@ -144,42 +144,42 @@ public class GeographicPlaceLocation implements PlaceLocation, Comparable<Geogra
 
         final boolean geographicLocationInside = inside(geographicLocation);
 
-        final GeographicPlaceLocationStatus geographicPlaceLocationStatusP = geographicPlaceLocationStatus;
+        final GeographicPlaceLocationStatus previousStatus = geographicPlaceLocationStatus;
 
-        final GeographicPlaceLocationStatus geographicPlaceLocationStatusN;
-        switch (geographicPlaceLocationStatusP) {
+        final GeographicPlaceLocationStatus newStatus;
+        switch (previousStatus) {
             case OUTSIDE: {
                 if (geographicLocationInside) {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.ENTERED;
+                    newStatus = GeographicPlaceLocationStatus.ENTERED;
                 } else {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.OUTSIDE;
+                    newStatus = GeographicPlaceLocationStatus.OUTSIDE;
                 }
             }
             break;
 
             case ENTERED: {
                 if (geographicLocationInside) {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.INSIDE;
+                    newStatus = GeographicPlaceLocationStatus.INSIDE;
                 } else {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.EXITED;
+                    newStatus = GeographicPlaceLocationStatus.EXITED;
                 }
             }
             break;
 
             case INSIDE: {
                 if (geographicLocationInside) {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.INSIDE;
+                    newStatus = GeographicPlaceLocationStatus.INSIDE;
                 } else {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.EXITED;
+                    newStatus = GeographicPlaceLocationStatus.EXITED;
                 }
             }
             break;
 
             case EXITED: {
                 if (geographicLocationInside) {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.ENTERED;
+                    newStatus = GeographicPlaceLocationStatus.ENTERED;
                 } else {
-                    geographicPlaceLocationStatusN = GeographicPlaceLocationStatus.OUTSIDE;
+                    newStatus = GeographicPlaceLocationStatus.OUTSIDE;
                 }
             }
             break;
@@ -192,8 +192,8 @@ public class GeographicPlaceLocation implements PlaceLocation, Comparable<Geogra
 
         // The timestamp moves only on a real change, so the elapsed time keeps growing while
         // INSIDE or OUTSIDE repeats.
-        if (geographicPlaceLocationStatusP != geographicPlaceLocationStatusN) {
-            geographicPlaceLocationStatus = geographicPlaceLocationStatusN;
+        if (previousStatus != newStatus) {
+            geographicPlaceLocationStatus = newStatus;
             lastChangeStatusTime = Clock.getCurrentTime();
         }
     }
