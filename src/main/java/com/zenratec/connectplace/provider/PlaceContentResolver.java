@@ -302,13 +302,13 @@ public class PlaceContentResolver<MyPlaceContent extends PlaceContent> implement
         HashMap<String, ArrayList<MyPlaceContent>> resolvedPlaceAssociatedContent = createPlaceAssociatedContent(fetchedContents);
         for (Map.Entry<String, ArrayList<MyPlaceContent>> entry : resolvedPlaceAssociatedContent.entrySet()) {
             String placeId = entry.getKey();
-            List<MyPlaceContent> placeContentL = entry.getValue();
+            List<MyPlaceContent> placeContents = entry.getValue();
             PlaceCacheInfo<MyPlaceContent> placeCacheInfo = placeCacheInfoLruCache.get(placeId);
             if (placeCacheInfo == null) {
                 // An entry evicted meanwhile is recreated, and the put below inserts it again.
                 placeCacheInfo = new PlaceCacheInfo<>();
             }
-            placeCacheInfo.replaceContent(placeContentL);
+            placeCacheInfo.replaceContent(placeContents);
             // even if fetchedContent is empty: that means that Place has been resolved, with no push content associated
             placeCacheInfo.setLastResolveStatus(SUCCESS);
 
