@@ -60,15 +60,15 @@ public class ResponseParserMultimediaToDb implements ResponseParser<Bitmap> {
 
         }
 
-        Bitmap bitmap2 = decodeFile(fileDescription);
+        Bitmap bitmap = decodeFile(fileDescription);
 
-        if (bitmap2 == null) {
+        if (bitmap == null) {
             // A failed decode becomes an exception, so the caller sees a failure rather than a
             // null bitmap.
             throw new IllegalStateException("Can't parse the bitmap");
         } else {
-            MemoryCache.getInstance().putBitmap(mUrl.getUrlRootPath(), bitmap2);
-            return bitmap2;
+            MemoryCache.getInstance().putBitmap(mUrl.getUrlRootPath(), bitmap);
+            return bitmap;
         }
     }
 
