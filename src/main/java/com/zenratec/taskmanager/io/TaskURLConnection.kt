@@ -93,8 +93,8 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
         //Variables that have resources that requires releasing
         var `is`: InputStream? = null
         var os: OutputStream? = null
-        var to: OutputStream? = null
-        var ti: InputStream? = null
+        var temporaryFileOutput: OutputStream? = null
+        var temporaryFileInput: InputStream? = null
         // Created before the try block, so one file is made even when the connection then fails.
         val temporaryFileTarget = TemporaryFileManager.temporaryFile()
 
@@ -170,18 +170,18 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
 
                     //Write file in stream
                     if (fileSize > 0) {
-                        val fis = FileInputStream(fileBody)
+                        val bodyFileStream = FileInputStream(fileBody)
                         try {
-                        var b2: Int
-                        b2 = fis.read(buffer)
-                        while (b2 >= 0) {
+                        var bytesRead: Int
+                        bytesRead = bodyFileStream.read(buffer)
+                        while (bytesRead >= 0) {
                             // read() returns -1 at end of file, which ends the loop; the whole
                             // file goes out in 16 KB chunks.
-                            os!!.write(buffer, 0, b2)
-                            b2 = fis.read(buffer)
+                            os!!.write(buffer, 0, bytesRead)
+                            bytesRead = bodyFileStream.read(buffer)
                         }
                         } finally {
-                            fis.close()
+                            bodyFileStream.close()
                         }
                     } else if (shortcut != null) {
                         os!!.write(shortcut)
@@ -228,28 +228,28 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
 
                 //Response stream
                 `is` = connection!!.getInputStream()
-                val ris = if (gzipped) GZIPInputStream(`is`) else `is`
+                val responseStream = if (gzipped) GZIPInputStream(`is`) else `is`
                 var b: Int
-                to = FileOutputStream(temporaryFileTarget)
+                temporaryFileOutput = FileOutputStream(temporaryFileTarget)
                 // The response is fully buffered on disk first so the connection can be
                 // disconnected before the IO task reads it.
-                b = ris!!.read(buffer)
+                b = responseStream!!.read(buffer)
                 while (b >= 0) {
-                    to.write(buffer, 0, b)
-                    b = ris.read(buffer)
+                    temporaryFileOutput.write(buffer, 0, b)
+                    b = responseStream.read(buffer)
                 }
-                to.flush()
-                to.close()
-                ris.close()
+                temporaryFileOutput.flush()
+                temporaryFileOutput.close()
+                responseStream.close()
                 if (connection is HttpURLConnection) {
                     (connection as HttpURLConnection).disconnect()
                 }
                 debugTaskVerbose("TaskURLConnection : consume : disconnect")
 
                 //Hand the response to the IO task
-                ti = TemporaryFileInputStream(temporaryFileTarget)
-                ThreadIOManager.doThreadIOTask(parameter, ti, serverParameters)
-                ti.close()
+                temporaryFileInput = TemporaryFileInputStream(temporaryFileTarget)
+                ThreadIOManager.doThreadIOTask(parameter, temporaryFileInput, serverParameters)
+                temporaryFileInput.close()
 
                 //Removing file content if needed
                 if (fileBody.exists()) {
@@ -364,8 +364,8 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
             for (c in listOf<Closeable?>(
                 os,
                 `is`,
-                to,
-                ti
+                temporaryFileOutput,
+                temporaryFileInput
             ))
                 // Streams already closed above are closed again here; closing a closed Java stream
                 // has no effect. Each close is isolated so one failure does not skip the rest.
