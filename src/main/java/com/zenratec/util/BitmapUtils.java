@@ -121,12 +121,12 @@ public class BitmapUtils {
             int finalWidth = Math.min(decodeOption.outWidth, reqWidth);
             int finalHeight = Math.min(decodeOption.outHeight, reqHeight);
 
-            double originalRatio = ((double) decodeOption.outWidth) / ((double) finalWidth);
-            double originalRatio1 = ((double) decodeOption.outHeight) / ((double) finalHeight);
+            double widthRatio = ((double) decodeOption.outWidth) / ((double) finalWidth);
+            double heightRatio = ((double) decodeOption.outHeight) / ((double) finalHeight);
 
             // Truncating the smaller ratio keeps the cropped region inside the image. A request
             // larger than the image gives ratio 1 and no crop.
-            optionReal.inSampleSize = (int) Math.min(originalRatio, originalRatio1);
+            optionReal.inSampleSize = (int) Math.min(widthRatio, heightRatio);
 
             int croppedWidth = finalWidth * optionReal.inSampleSize;
             int croppedHeight = finalHeight * optionReal.inSampleSize;
