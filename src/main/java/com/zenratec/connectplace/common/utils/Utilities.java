@@ -25,7 +25,7 @@ public class Utilities {
      * @param total the double to check
      * @return true if the double is zero
      */
-    public static boolean nul(double total) {
+    public static boolean isZero(double total) {
         return Math.abs(total) <= EPSILON;
     }
 
@@ -36,7 +36,7 @@ public class Utilities {
      */
     public static int sign(double arg) {
         // Values within EPSILON of zero give 0, and NaN gives -1 because NaN > 0 is false.
-        return Utilities.nul(arg) ? 0 : arg > 0 ? 1 : -1;
+        return Utilities.isZero(arg) ? 0 : arg > 0 ? 1 : -1;
     }
 
     /**

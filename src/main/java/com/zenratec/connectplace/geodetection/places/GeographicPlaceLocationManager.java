@@ -227,7 +227,7 @@ public class GeographicPlaceLocationManager {
         Logger.d(TAG, "distanceNearestPlace: " + distanceNearestPlaceTmp);
 
         // distance to the nearest place is 0
-        if (Utilities.nul(distanceNearestPlaceTmp)) {
+        if (Utilities.isZero(distanceNearestPlaceTmp)) {
             // Doubles on each call while inside: 10000, 20000, 40000 ms and so on, capped at
             // 300000. Moving away resets it to 10000.
             minimumUpdateTime = Math.min(2 * minimumUpdateTime, MAXIMUM_UPDATE_TIME);

@@ -66,7 +66,7 @@ public class LocationHistoric {
         }
 
         // With no usable sample, the previous speed is kept.
-        if (N > 0 && !Utilities.nul(sum)) {
+        if (N > 0 && !Utilities.isZero(sum)) {
             userSpeed = sum / N;
         }
 
