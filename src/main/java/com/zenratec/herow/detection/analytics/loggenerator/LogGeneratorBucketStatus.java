@@ -21,7 +21,7 @@ public class LogGeneratorBucketStatus {
     /**
      * 6 * 60 * 60 * 1000 = 21,600,000 ms, which is six hours.
      */
-    private final long SIX_FOUR_HOURS_MS = 6 * 60 * 60 * 1000L;
+    private final long SIX_HOURS_MS = 6 * 60 * 60 * 1000L;
 
     private final UsageStatsManager usageStatsManager;
 
@@ -38,7 +38,7 @@ public class LogGeneratorBucketStatus {
             sendBucketLog();
             // The runnable reposts itself after each run, so the check keeps repeating on the
             // background handler.
-            handler.postDelayed(this, SIX_FOUR_HOURS_MS);
+            handler.postDelayed(this, SIX_HOURS_MS);
         }
     };
 
