@@ -48,7 +48,7 @@ public class TaskFlowTest {
         }
     }
 
-    public static class Double extends Task<Bundle, Bundle> {
+    public static class DoubleValue extends Task<Bundle, Bundle> {
         @Override
         public TaskResult<Bundle> execute(Bundle parameter) {
             Bundle bundle = new Bundle();
@@ -92,7 +92,7 @@ public class TaskFlowTest {
 
     @Test
     public void chainRunsWhenDueAndHandsItsResultOn() throws Exception {
-        TaskFlowKt.taskFlow(new Produce()).then(new Double()).then(new Record()).scheduleIn(5000).enqueue();
+        TaskFlowKt.taskFlow(new Produce()).then(new DoubleValue()).then(new Record()).scheduleIn(5000).enqueue();
 
         assertNull(results.poll(300, TimeUnit.MILLISECONDS));
         advanceClock(5000);
