@@ -87,7 +87,7 @@ public class NotificationRecurrenceFilter implements NotificationFilter<DataHold
     }
 
     @Override
-    public void save(DataHolder builder) {
+    public void save(DataHolder holder) {
 
     }
 
