@@ -160,11 +160,11 @@ public class LocationDetectionParameters implements Parcelable, OnCompleteListen
     }
 
     @Override
-    public void onComplete(Task<LocationSettingsResponse> locationSettingsStates) {
+    public void onComplete(Task<LocationSettingsResponse> settingsTask) {
         try {
             // getResult throws ApiException when the settings check fails; the catch below then
             // marks the request invalid.
-            LocationSettingsResponse response = locationSettingsStates.getResult(ApiException.class);
+            LocationSettingsResponse response = settingsTask.getResult(ApiException.class);
             validRequest.set(response != null && response.getLocationSettingsStates().isLocationUsable());
             Logger.d("LocationDetection", this + " valid=" + validRequest.get());
         } catch (Exception e) {
