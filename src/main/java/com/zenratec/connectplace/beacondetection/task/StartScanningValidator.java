@@ -12,7 +12,7 @@ import com.zenratec.taskmanager.tools.ToolsKt;
 public class StartScanningValidator implements Validator<ApplicationForegroundState> {
     @Override
     public boolean validate(ApplicationForegroundState update) {
-        GreedyConsumerState greedy = (GreedyConsumerState) StateManager.INSTANCE.obtainState(new GreedyConsumerState(false));
+        GreedyConsumerState greedy = StateManager.INSTANCE.obtainState(new GreedyConsumerState(false));
         boolean screenIsOn = ToolsKt.getScreenIsOn();
         return (!greedy.greedy || screenIsOn);
     }

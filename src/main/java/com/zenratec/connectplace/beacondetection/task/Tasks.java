@@ -172,7 +172,7 @@ public class Tasks {
      * false.
      */
     public static boolean deviceIsGreedyConsumer(){
-        GreedyConsumerState greedy = (GreedyConsumerState) StateManager.INSTANCE.obtainState(new GreedyConsumerState(true));
+        GreedyConsumerState greedy = StateManager.INSTANCE.obtainState(new GreedyConsumerState(true));
         return greedy.greedy;
     }
 
