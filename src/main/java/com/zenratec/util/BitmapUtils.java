@@ -121,8 +121,8 @@ public class BitmapUtils {
             int finalWidth = Math.min(decodeOption.outWidth, reqWidth);
             int finalHeight = Math.min(decodeOption.outHeight, reqHeight);
 
-            double widthRatio = ((double) decodeOption.outWidth) / ((double) finalWidth);
-            double heightRatio = ((double) decodeOption.outHeight) / ((double) finalHeight);
+            double widthRatio = ((double) decodeOption.outWidth) / finalWidth;
+            double heightRatio = ((double) decodeOption.outHeight) / finalHeight;
 
             // Truncating the smaller ratio keeps the cropped region inside the image. A request
             // larger than the image gives ratio 1 and no crop.

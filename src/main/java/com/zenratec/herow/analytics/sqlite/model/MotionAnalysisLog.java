@@ -96,9 +96,9 @@ public class MotionAnalysisLog {
      */
     public Location getMeanLocation() {
         Location meanLocation = new Location("meanLocation");
-        meanLocation.setLatitude(meanLat / (double) nbLocation);
-        meanLocation.setLongitude(meanLng / (double) nbLocation);
-        meanLocation.setAltitude(meanAlt / (double) nbLocation);
+        meanLocation.setLatitude(meanLat / nbLocation);
+        meanLocation.setLongitude(meanLng / nbLocation);
+        meanLocation.setAltitude(meanAlt / nbLocation);
         return meanLocation;
     }
 
@@ -136,7 +136,7 @@ public class MotionAnalysisLog {
 
     public MotionAnalysisLocation getMeanLocationLog() {
         // Same division as getMeanLocation, with the same NaN result when nbLocation is 0.
-        return new MotionAnalysisLocation(meanLat / (double) nbLocation, meanLng / (double) nbLocation, meanAlt / (double) nbLocation);
+        return new MotionAnalysisLocation(meanLat / nbLocation, meanLng / nbLocation, meanAlt / nbLocation);
     }
 
     public void setEndTs(long endTs) {
