@@ -60,7 +60,6 @@ public class TwilioMessagingService extends FirebaseMessagingService {
 
     private void handleVeroMessage(Map<String, String> pushData) {
         // Missing keys come back as null. A notification is still built, with no title or text.
-        String image_url = pushData.get("image_url");
         String message_data = pushData.get("message_data");
         String title = pushData.get("title");
         String pushBody = pushData.get("body");

@@ -16,7 +16,6 @@ public class BleUtils {
     public static BLE_STATUS checkBleStatus(Context ctx){
         BLE_STATUS enableBle=BLE_STATUS.NOT_SUPPORTED;
         int sdk = android.os.Build.VERSION.SDK_INT;
-        boolean ble=ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         // The BLE system service exists only from API 18. Below that, or without the feature, the
         // result is NOT_SUPPORTED.
         if(sdk< Build.VERSION_CODES.JELLY_BEAN_MR2 || !ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ){
