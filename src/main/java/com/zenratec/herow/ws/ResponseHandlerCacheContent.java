@@ -31,8 +31,7 @@ public class ResponseHandlerCacheContent implements ResponseParser<CacheContent>
 		// Gson reads straight from the stream without buffering the whole body. The stream is not
 		// closed here.
 		JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-		CacheContent cacheContent = gson.fromJson(jsonReader, CacheContent.class);
-		return cacheContent;
+		return gson.fromJson(jsonReader, CacheContent.class);
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class ResponseHandlerCacheContent implements ResponseParser<CacheContent>
 				builder.append(line);
 			}
 		}
-		final String data = builder.toString();
-		return data;
+		return builder.toString();
 	}
 
 }

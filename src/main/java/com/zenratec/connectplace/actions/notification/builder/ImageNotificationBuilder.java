@@ -120,8 +120,7 @@ public class ImageNotificationBuilder implements NotificationBuilder {
                     }
                     return inboxStyle;
                 } else if (AndroidVersions.atLeastNougat) {
-                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(placeNotification.getTitle());
-                    return bigTextStyle;
+                    return new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(placeNotification.getTitle());
                 }
             }
             return null;
