@@ -113,7 +113,7 @@ public class TwilioMessagingService extends FirebaseMessagingService {
         android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
             // Create the channel
-            NotificationChannel channel = new android.app.NotificationChannel(PUSH_NOTIFICATIONS_CHANNEL_ID + suffix, getApplicationContext().getApplicationContext().getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new android.app.NotificationChannel(PUSH_NOTIFICATIONS_CHANNEL_ID + suffix, getApplicationContext().getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT);
             // Creating a channel again with an existing id does not reset the user's settings for
             // it, so this can run on every push.
             mNotificationManager.createNotificationChannel(channel);
