@@ -105,7 +105,7 @@ public class LogGeneratorContext implements ContextListener<Context>, ConditionL
     @Override
     public void onConditionsUpdates(List<? extends State> matchingStates, List<? extends State> notMatchingStates) {
         // Screen on means at least one screen-on state is currently active.
-        isScreenOn = (matchingStates.size() > 0) ? true : false;
+        isScreenOn = matchingStates.size() > 0;
     }
 
     @Override
