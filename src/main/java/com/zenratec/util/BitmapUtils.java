@@ -32,7 +32,7 @@ public class BitmapUtils {
     static {
         // RGB_565 stores two bytes per pixel and drops the alpha channel.
         sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        sBitmapOptions.inDither = false;;
+        sBitmapOptions.inDither = false;
     }
 
     /**
@@ -212,7 +212,7 @@ public class BitmapUtils {
         ContentResolver cr = context.getContentResolver();
 
         Bitmap b = null;
-        ParcelFileDescriptor parcelFileDescriptor = null;;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (uri != null) {
             try {
                 parcelFileDescriptor = cr.openFileDescriptor(uri, "r");
@@ -237,7 +237,7 @@ public class BitmapUtils {
     public static Bitmap getBitmapQuickFromFile(File file, int reqWidth, int reqHeight, boolean ignoreSize) {
 
         Bitmap b = null;
-        ParcelFileDescriptor parcelFileDescriptor = null;;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (file != null) {
             try {
                 parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
