@@ -3,6 +3,7 @@ package com.zenratec.connectplace.geodetection;
 import android.Manifest;
 
 import com.zenratec.connectplace.common.utils.AndroidVersions;
+import com.zenratec.connectplace.common.utils.Clock;
 import com.zenratec.connectplace.geodetection.fuse.FireFuseActivationTask;
 import com.zenratec.connectplace.geodetection.fuse.FuseParametersState;
 import com.zenratec.connectplace.geodetection.fuse.UpdateFuseStateTask;
@@ -106,7 +107,7 @@ public class GeofenceTasks implements GeodetectionConstants{
                         taskFlow(new LastKnowLocationTask())
                                 .onFail(new GeoDetectionErrorTask())
                                 .parameters(new StringParameters("background_last_known_provider"))
-                                .repeat(30000L)
+                                .repeat(Clock.THIRTY_SECONDS_MS)
                                 .tag("lastKnownLocation : LastKnowLocationTask 30s")
                 ).tag("lastKnownLocation : LastKnowLocationTask 30s")
                 .build();

@@ -2,6 +2,8 @@ package com.zenratec.connectplace.provider;
 
 import android.os.SystemClock;
 
+import com.zenratec.connectplace.common.utils.Clock;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,11 +33,11 @@ public class ProviderCallErrorLimiterDefault implements ProviderCallErrorLimiter
     public ProviderCallErrorLimiterDefault() {
         this.currentPosition = 0;
         providerErrorLimiters = new ArrayList<>();
-        providerErrorLimiters.add(new ProviderErrorLimiter(0, 5000));
-        providerErrorLimiters.add(new ProviderErrorLimiter(4, 10000));
-        providerErrorLimiters.add(new ProviderErrorLimiter(6, 20000));
-        providerErrorLimiters.add(new ProviderErrorLimiter(10, 60000));
-        providerErrorLimiters.add(new ProviderErrorLimiter(12, 5 * 60000));
+        providerErrorLimiters.add(new ProviderErrorLimiter(0, Clock.FIVE_SECONDS_MS));
+        providerErrorLimiters.add(new ProviderErrorLimiter(4, Clock.TEN_SECONDS_MS));
+        providerErrorLimiters.add(new ProviderErrorLimiter(6, Clock.TWENTY_SECONDS_MS));
+        providerErrorLimiters.add(new ProviderErrorLimiter(10, Clock.ONE_MINUTE_MS));
+        providerErrorLimiters.add(new ProviderErrorLimiter(12, Clock.FIVE_MINUTES_MS));
     }
 
     List<ProviderErrorLimiter> getProviderErrorLimiters() {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zenratec.connectplace.actions.model.PlaceInformation;
 import com.zenratec.connectplace.actions.notification.builder.interfaces.PlaceResult;
 import com.zenratec.connectplace.common.utils.AndroidVersions;
+import com.zenratec.connectplace.common.utils.Clock;
 import com.zenratec.connectplace.common.utils.Logger;
 
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class ContentReader extends UtteranceProgressListener implements TextToSp
 
 				// The timeout is 10 * 60 * 1000 = 600000 ms. This bounds the hold even if onDone
 				// never arrives.
-				wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+				wakeLock.acquire(Clock.TEN_MINUTES_MS);
 			}
 
 			// QUEUE_ADD appends to the speech already queued instead of interrupting it. The

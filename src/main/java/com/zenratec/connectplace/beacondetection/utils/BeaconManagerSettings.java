@@ -1,5 +1,6 @@
 package com.zenratec.connectplace.beacondetection.utils;
 
+import com.zenratec.connectplace.common.utils.Clock;
 import com.zenratec.taskmanager.tools.ToolsKt;
 
 /**
@@ -11,8 +12,8 @@ public enum BeaconManagerSettings {
 
     private volatile long foregroundScanPeriod = 1100;
     private volatile long foregroundBetweenScanPeriod = 0;
-    private volatile long backgroundScanPeriod = 10000;
-    private volatile long backgroundBetweenScanPeriod = 300000;
+    private volatile long backgroundScanPeriod = Clock.TEN_SECONDS_MS;
+    private volatile long backgroundBetweenScanPeriod = Clock.FIVE_MINUTES_MS;
 
     public void setForegroundScanPeriod(long foregroundScanPeriod) {
         this.foregroundScanPeriod = foregroundScanPeriod;

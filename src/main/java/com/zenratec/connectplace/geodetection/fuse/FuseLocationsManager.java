@@ -79,7 +79,7 @@ public class FuseLocationsManager {
                 if (updatesCounter >= maxAuthorizedUpdates) {
                     isFuseActivated = true;
                     // 3600000 ms is one hour from now.
-                    newAuthorisedTimestamp = Clock.getCurrentTime() + 3600000L;
+                    newAuthorisedTimestamp = Clock.getCurrentTime() + Clock.ONE_HOUR_MS;
 
                     // The parameters are pushed before cleanFuseState resets them, so they carry
                     // the counter and timer as they were at activation.
@@ -92,7 +92,7 @@ public class FuseLocationsManager {
                     StateManager.INSTANCE.pushState(new FuseState(isFuseActivated));
 
                     return;
-                } else if ( currentUpdatesTimer >= 3600000L ) {
+                } else if ( currentUpdatesTimer >= Clock.ONE_HOUR_MS ) {
                     previousLocationResultTime = locationResultState.time();
                     cleanFuseState(false);
 
@@ -188,7 +188,7 @@ public class FuseLocationsManager {
         return "FuseLocationsManager [ " +
                 "isFuseActivated=" + isFuseActivated +
                 ", updatesCounter=" + updatesCounter +
-                ", currentUpdatesTimer=" + (currentUpdatesTimer) + "(" + (currentUpdatesTimer/60000L) + " min)" +
+                ", currentUpdatesTimer=" + (currentUpdatesTimer) + "(" + (currentUpdatesTimer/Clock.ONE_MINUTE_MS) + " min)" +
                 ", newAuthorisedTimestamp=" + (newAuthorisedTimestamp) +
                 ", previousLocationResultTime=" + previousLocationResultTime +
                 " ]";

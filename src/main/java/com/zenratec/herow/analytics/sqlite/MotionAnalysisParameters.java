@@ -1,5 +1,7 @@
 package com.zenratec.herow.analytics.sqlite;
 
+import com.zenratec.connectplace.common.utils.Clock;
+
 /**
  * Thresholds for classifying a stretch of locations as static or dynamic. Times are in
  * milliseconds and distances in meters.
@@ -23,13 +25,13 @@ public class MotionAnalysisParameters {
      * distance, no minimum delay between logged locations, and 24 h per full log.
      */
     public MotionAnalysisParameters() {
-        commonMaxElapseThreshold = 300000;
+        commonMaxElapseThreshold = Clock.FIVE_MINUTES_MS;
         staticMinElapseThreshold = 120000;
         staticMaxDistanceThreshold = 100;
         dynamicMaxDistanceThreshold = 600;
         minDelayBetweenLocationsInsideDynamicLog = 0;
         minDelayBetweenLocationsInsideStaticLog = 0;
-        maxDelayBetweenStartAndEndOfFullLog = 86400000;
+        maxDelayBetweenStartAndEndOfFullLog = Clock.ONE_DAY_MS;
     }
 
     /**

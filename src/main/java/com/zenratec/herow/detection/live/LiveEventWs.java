@@ -66,7 +66,7 @@ final class LiveEventWs implements ResponseListener<String> {
         parameters.setReadTimeOut(TIMEOUT_IN_MS);
 
         // The request may live five minutes: 60000 * 5 = 300000 ms from now.
-        long requestLifeTime = Clock.getCurrentTime() + (60000 * 5);
+        long requestLifeTime = Clock.getCurrentTime() + Clock.FIVE_MINUTES_MS;
         parameters.setRequestLifeTime(requestLifeTime);
         ResponseHandlerString parser = new ResponseHandlerString();
         HerowDoActionConnectionWithUser doActionConnection = new HerowDoActionConnectionWithUser();
