@@ -311,7 +311,7 @@ public class BeaconDetectionManager implements BeaconManager {
         boolean result = false;
         try {
             // API 18 is the first level with Bluetooth LE support.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = false;
                 Logger.w(TAG, "Bluetooth LE not supported prior to API 18.");
             } else if (!TaskManager.INSTANCE.applicationContext().

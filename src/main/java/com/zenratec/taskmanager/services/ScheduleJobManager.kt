@@ -42,7 +42,7 @@ class ScheduleJobManager(context: Context) {
      * single-argument form.
      */
     private fun makePeriodic(builder : JobInfo.Builder) =
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPeriodic(PERIOD_TIMES, 0)
             }
             else{

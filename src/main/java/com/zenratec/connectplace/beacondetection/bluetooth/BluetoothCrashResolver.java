@@ -65,7 +65,7 @@ public class BluetoothCrashResolver {
     }
 
     private static boolean affectedVersion() {
-        return Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

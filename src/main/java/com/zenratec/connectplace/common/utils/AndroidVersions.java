@@ -26,13 +26,13 @@ public class AndroidVersions {
      * These flags are computed once when the class loads; SDK_INT is fixed for the life of the
      * process, so caching them is enough.
      */
-    public static final boolean atLeastJellyBeanMr1 = Build.VERSION.SDK_INT >= 17;
-    public static final boolean atLeastJellyBeanMr2 = Build.VERSION.SDK_INT >= 18;
-    public static final boolean atLeastKitkat = Build.VERSION.SDK_INT >= 19;
-    public static final boolean atLeastKitkatWatch = Build.VERSION.SDK_INT >= 20;
-    public static final boolean atLeastLollipop = Build.VERSION.SDK_INT >= 21;
-    public static final boolean atLeastMarshmallow = Build.VERSION.SDK_INT >= 23;
-    public static final boolean atLeastNougat = Build.VERSION.SDK_INT >= 24;
-    public static final boolean atLeastOreo = Build.VERSION.SDK_INT >= 26;
-    public static final boolean atLeastTen = Build.VERSION.SDK_INT >= 29;
+    public static final boolean atLeastJellyBeanMr1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    public static final boolean atLeastJellyBeanMr2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    public static final boolean atLeastKitkat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean atLeastKitkatWatch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
+    public static final boolean atLeastLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean atLeastMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    public static final boolean atLeastNougat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    public static final boolean atLeastOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    public static final boolean atLeastTen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 }

@@ -115,7 +115,7 @@ public class LocationHelper {
   private static boolean hasPermission(Context context) {
     // Before API 23, permissions are granted at install, so the runtime check is skipped. Either
     // fine or coarse location is enough.
-    return Build.VERSION.SDK_INT < 23
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
         || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
