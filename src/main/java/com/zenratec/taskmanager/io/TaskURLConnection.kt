@@ -141,7 +141,7 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                     }
                     //Add body size parameter
                     connection!!.setRequestProperty(
-                        "Content-Length",
+                        CONTENT_LENGTH,
                         bodySize.toString()
                     )
                     //Transfer encoding chunked
@@ -214,8 +214,8 @@ class TaskURLConnection : TaskConsumer<URLDescription>() {
                     if (key != null && valueList != null && !valueList.isEmpty()) {
                         debugTaskVerbose("SERVER : key=" + key + "|valueList[0]=" + valueList[0])
                         serverParameters[key] = valueList[0]
-                        if (("Content-Type" == key || "Content-Encoding" == key)
-                            && "gzip" == valueList[0]
+                        if ((CONTENT_TYPE == key || CONTENT_ENCODING == key)
+                            && CONTENT_TYPE_GZIP == valueList[0]
                         ) {
                             // A gzip match only sets the flag; the headers after it are still
                             // copied into serverParameters.

@@ -295,10 +295,10 @@ class URLDescription : Parcelable, Comparable<URLDescription> {
             urlConnection.setRequestProperty(CONTENT_TYPE, CONTENT_TYPE_JSON)
         }
 
-        urlConnection.setRequestProperty("Charset", CHARSET_UTF_8)
+        urlConnection.setRequestProperty(CHARSET, CHARSET_UTF_8)
         urlConnection.setRequestProperty(USER_AGENT, USER_AGENT_VALUE)
         urlConnection.setRequestProperty("Connection","close")
-        urlConnection.setRequestProperty("Accept-Encoding", "gzip")
+        urlConnection.setRequestProperty("Accept-Encoding", CONTENT_TYPE_GZIP)
         urlConnection.setRequestProperty("Host", url.host)
 
         // Caller headers are applied last, so they replace any default above with the same name,
