@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Pair;
 
+import com.zenratec.util.IOUtilities;
 import com.zenratec.util.Log;
 import com.zenratec.util.cipher.EncryptionMode;
 import com.zenratec.util.cipher.ManageCipher;
@@ -1056,12 +1057,7 @@ public class FileManager {
             Log.e("UNZIP", "Failed to unzip " + zip + " to " + output, e);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
         }
     }
 
@@ -1095,12 +1091,7 @@ public class FileManager {
             Log.e("UNZIP", "Failed to unzip " + zipEncrypted + " to " + output, e);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
         }
     }
 
@@ -1134,12 +1125,7 @@ public class FileManager {
             Log.e("UNZIP", "Failed to unzip " + zip + " to " + zipToDir, e);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
         }
     }
 
@@ -1185,18 +1171,8 @@ public class FileManager {
             Log.e("UNZIP_ONE", "Unzip one file failed " + zipped + " to " + unziped);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
+            IOUtilities.closeStream(output);
         }
     }
 
@@ -1223,18 +1199,8 @@ public class FileManager {
             Log.e("UNZIP_ONE", "Unzip one file failed " + zippedEncr + " to " + unzipped);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
+            IOUtilities.closeStream(output);
         }
     }
 
@@ -1261,18 +1227,8 @@ public class FileManager {
             Log.e("UNZIP_ONE", "Unzip one file failed " + zipped + " to " + unziEncr);
             return false;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtilities.closeStream(input);
+            IOUtilities.closeStream(output);
         }
     }
 
@@ -1325,10 +1281,7 @@ public class FileManager {
                     output.flush();
                     output.closeEntry();
                 } catch (Exception e) {
-                    try {
-                        output.close();
-                    } catch (Exception ignored) {
-                    }
+                    IOUtilities.closeStream(output);
                     throw e;
                 } finally {
                     fileInput.close();
