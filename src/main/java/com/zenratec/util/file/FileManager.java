@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1497,13 +1498,26 @@ public class FileManager {
         InputStream input = null;
         try {
             input = openInputStream(description);
-            OutputStream outputStream = managerCipher.getOutputStream(EncryptionMode.ENCRYPT_MODE, output, 0, "nomEnDur");
+            // The cipher stream writes over a wrapper whose close only flushes, so closing the
+            // cipher stream writes its last block and leaves the caller's stream open.
+            OutputStream outputStream = managerCipher.getOutputStream(EncryptionMode.ENCRYPT_MODE, new FilterOutputStream(output) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                }
+
+                @Override
+                public void close() throws IOException {
+                    flush();
+                }
+            }, 0, "nomEnDur");
             byte[] buffer = new byte[16384];
             int nb_read = input.read(buffer);
             while (nb_read >= 0) {
                 outputStream.write(buffer, 0, nb_read);
                 nb_read = input.read(buffer);
             }
+            outputStream.close();
         } catch (Exception e) {
             return false;
         } finally {
