@@ -51,6 +51,11 @@ public final class PlaceProximityMerger<MyPlaceContent extends PlaceContent> imp
 
     private Resolver<MyPlaceContent> placeContentResolver;
 
+    /**
+     * Registered again on each resolver that updateParameters sets.
+     */
+    private final List<ResolverListener<MyPlaceContent>> resolverListeners = new ArrayList<>();
+
     private final LiveEventGenerator liveEventGenerator;
 
     public PlaceProximityMerger(final PlaceContentResolver<MyPlaceContent> placeContentResolver,
@@ -111,19 +116,20 @@ public final class PlaceProximityMerger<MyPlaceContent extends PlaceContent> imp
             // comparator order.
             sortPlaces();
             liveEventGenerator.computeEvents(mergePlaces);
-        }
 
-        Logger.d(TAG, "mergePlaces");
-        for (Place place : mergePlaces) {
-            Logger.d(TAG, "mergePlace: " + place.getId());
-        }
+            Logger.d(TAG, "mergePlaces");
+            for (Place place : mergePlaces) {
+                Logger.d(TAG, "mergePlace: " + place.getId());
+            }
 
-        TaskDebugingKt.debugTaskVerbose("Will notify");
-        // Listeners and the resolver receive the mergePlaces list itself, not a copy.
-        notifyPlacesInProximity();
-        // Resolve places
-        Logger.d(TAG, "try to resolve content for %d place(s)", mergePlaces.size());
-        placeContentResolver.resolve(mergePlaces);
+            TaskDebugingKt.debugTaskVerbose("Will notify");
+            // Listeners and the resolver receive the mergePlaces list itself, not a copy, while
+            // the lock keeps another merge from changing it.
+            notifyPlacesInProximity();
+            // Resolve places
+            Logger.d(TAG, "try to resolve content for %d place(s)", mergePlaces.size());
+            placeContentResolver.resolve(mergePlaces);
+        }
     }
 
     /**
@@ -150,10 +156,11 @@ public final class PlaceProximityMerger<MyPlaceContent extends PlaceContent> imp
     }
 
     /**
-     * Only works when the current resolver implements ResolverListenerRegister. Otherwise the
-     * listener is dropped and only a debug line is logged.
+     * Only works when the current resolver implements ResolverListenerRegister. Otherwise only a
+     * debug line is logged, and the listener waits for a resolver that updateParameters sets.
      */
     public final void registerResolverListener(final ResolverListener<MyPlaceContent> listener) {
+        resolverListeners.add(listener);
         if (placeContentResolver instanceof ResolverListenerRegister) {
             ((ResolverListenerRegister) placeContentResolver).registerResolverListener(listener);
         } else {
@@ -180,6 +187,11 @@ public final class PlaceProximityMerger<MyPlaceContent extends PlaceContent> imp
     public void updateParameters(Resolver placeContentResolver) {
         TaskDebugingKt.debugTaskVerbose("placeContentResolver=" + placeContentResolver);
         this.placeContentResolver = placeContentResolver;
+        if (placeContentResolver instanceof ResolverListenerRegister) {
+            for (ResolverListener<MyPlaceContent> listener : resolverListeners) {
+                ((ResolverListenerRegister) placeContentResolver).registerResolverListener(listener);
+            }
+        }
     }
 
     public void registerLiveEventListener(LiveEventListener liveEventListener) {

@@ -149,4 +149,38 @@ public class PlaceDetectionManagerTest {
 
         assertEquals(Collections.singletonList("z1"), last(inForeground));
     }
+
+    @Test
+    public void aResolverSetLaterStillDeliversContentsToTheListeners() {
+        placeDetectionManager.getPlaceProximityMerger().updateParameters(
+                new PlaceContentResolverWithListener<>(new AnsweringProvider()));
+        setAppInForeground(true);
+        first.reportInForeground(new Zone("z1", 50));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("z1"), last(inForeground));
+    }
+
+    @Test
+    public void aMergeFromAnotherThreadWaitsWhileListenersReadThePlaces() throws Exception {
+        final Thread[] concurrentMerge = new Thread[1];
+        placeDetectionManager.registerPlaceInProximity(places -> {
+            for (Place place : places) {
+                if (concurrentMerge[0] == null) {
+                    concurrentMerge[0] = new Thread(() -> second.reportInBackground(new Zone("z2", 10)));
+                    concurrentMerge[0].start();
+                    try {
+                        concurrentMerge[0].join(500);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        });
+
+        first.reportInBackground(new Zone("z1", 50));
+        concurrentMerge[0].join();
+
+        assertEquals(Arrays.asList("z2", "z1"), last(merged));
+    }
 }
