@@ -111,9 +111,10 @@ public class HerowSynchronizationTest {
     }
 
     @Test
-    public void aSetupWhoseGeodetectionHasNoGeofenceIsStillApplied() throws Exception {
+    public void aSetupWhoseGeodetectionHasNoGeofenceAndContextNoMotionIsStillApplied() throws Exception {
         server.answer(CONFIG, SETUP.substring(0, SETUP.length() - 1)
-                + ",\"geodetection\":{\"geolocation\":{\"scanInForeground\":true,\"scanInBackground\":false}}}");
+                + ",\"geodetection\":{\"geolocation\":{\"scanInForeground\":true,\"scanInBackground\":false}},"
+                + "\"context\":{}}");
         server.answerOptins(initializer);
 
         initializer.synchronize();

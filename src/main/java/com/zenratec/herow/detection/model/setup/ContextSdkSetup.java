@@ -7,6 +7,13 @@ public class ContextSdkSetup {
 
     private MotionSetup motion;
 
+    /**
+     * Gson uses this constructor, so a missing "motion" keeps MotionSetup's defaults.
+     */
+    public ContextSdkSetup() {
+        this(new MotionSetup());
+    }
+
     public ContextSdkSetup(MotionSetup motion) {
         this.motion = motion;
     }

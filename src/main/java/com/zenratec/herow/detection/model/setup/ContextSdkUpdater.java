@@ -25,8 +25,7 @@ public class ContextSdkUpdater implements SdkUpdater {
     @Override
     public void update(JsonObject jsonObject) {
         if (jsonObject.has(JSON_FIELD_MOTION)) {
-            // ContextSdkSetup has no no-arg constructor. A "context" object without "motion"
-            // leaves motion null, and update then throws NullPointerException.
+            // A "context" object without "motion" takes MotionSetup's defaults.
             update(GsonProvider.gson.fromJson(jsonObject.get(JSON_FIELD_MOTION), ContextSdkSetup.class));
         }
     }
